@@ -1,0 +1,81 @@
+package app.ralvalix;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.support.v4.b.ag;
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+public class FirebaseMessageService extends FirebaseMessagingService//Класс показывает уведомления от сервера
+{
+    private void showNotification(String title, String text, PendingIntent pendingIntent, int idNotify)//Созадём уведомление
+    {
+        try
+        {
+            Notification notification = new ag.d(this)
+                    .a(false)
+                    .a(title)
+                    .a(new ag.c().a(text))
+                    .a(pendingIntent)
+                    .a(new long[]{0, 200, 200, 300})//Вибрация
+                    .a(Color.RED, 300, 300)//Led Индикатор
+                    .a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                    .b(text)
+                    .a(R.mipmap.ic_launcher)
+                    .c(title)
+                    .a(0L)
+                    .a(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
+                    .a();
+
+            NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);//Получение сервиса, который будет выводить уведомление
+            notificationManager.notify(idNotify, notification);//Вывод уведомлений
+        }
+        catch (Exception e){Log.e("FirebaseMessageService","buildNotification"+e.toString());}
+    }
+
+    @Override
+    public void a(com.google.firebase.messaging.b remoteMessage)//Функция получения сообщений от сервера
+    {
+        super.a(remoteMessage);
+        try
+        {
+            if (remoteMessage != null)//Если сообщение не пусто
+            {
+                String title = remoteMessage.a().get("title");//Получаем заголовок сообщения
+                String msg = remoteMessage.a().get("msg");//Получаем само сообщение
+                int versionCode = Integer.parseInt(remoteMessage.a().get("versionCode"));//Получаем версию кода из сообщения
+                int idNotify = Integer.parseInt(remoteMessage.a().get("msgId"));// Получаем id уведомления
+                String img_url;
+                if (remoteMessage.a().get("img_url") != null)
+                    img_url = remoteMessage.a().get("img_url");
+                String urlPost;
+                if (!remoteMessage.a().get("url").equals(""))
+                    urlPost = remoteMessage.a().get("url");
+                else
+                    urlPost = null;
+
+                Intent intent;
+                if (urlPost != null)//Если нам пришла ссылка
+                {
+                    Uri uri = Uri.parse(urlPost);
+                    intent = new Intent(Intent.ACTION_VIEW, uri);//Указываем что основное действие это - открыть интернет, а uri - это Ссылка на которую мы будем переходить
+                }
+                else //Иначе открываем главное активити
+                    intent = new Intent(getApplication(), GlavActivity.class);
+                PendingIntent pendingIntent = PendingIntent.getActivity(getApplication(), 0, intent, 0);
+                if (versionCode != this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionCode)//Показываем уведомление, только если версия приложения отличается от указанной в сообщении
+                    showNotification(title, msg, pendingIntent, idNotify);//Вызываем функцию с нашим уведомлением
+            }
+        } catch (Exception e)
+        {
+            Log.e("FirebaseMessageService", "onMessageReceived" + e.toString());
+        }
+    }
+}
