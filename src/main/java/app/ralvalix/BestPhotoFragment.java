@@ -21,9 +21,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -122,13 +122,13 @@ public class BestPhotoFragment extends Fragment {
 
       captchaImage = new ImageView(context);
       captchaImage.setMinimumHeight(150);
-      c_2 displayBuilder = new c_2.a().a(R.drawable.load).b(R.drawable.no_image)
-              .a(true).b(true)
-              .c(true).a();
-      d_2 imageLoader = d_2.a();
-      e_2 config = e_2.a(context);
-      imageLoader.a(config);
-      imageLoader.a(captchaImageUrl, captchaImage, displayBuilder);
+      DisplayImageOptions displayBuilder = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.load).showImageForEmptyUri(R.drawable.no_image)
+              .resetViewBeforeLoading(true).cacheInMemory(true)
+              .cacheOnDisk(true).build();
+      ImageLoader imageLoader = ImageLoader.getInstance();
+      ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(context);
+      imageLoader.init(config);
+      imageLoader.displayImage(captchaImageUrl, captchaImage, displayBuilder);
 
       dialogLayout.addView(captchaImage);
 
@@ -202,13 +202,13 @@ public class BestPhotoFragment extends Fragment {
           TextView textView = (TextView) rootView.findViewById(R.id.textViewLider);
           textView.setText(rootView.getResources().getString(R.string.bestphoto2) + " " + allClass.lastBalance + " " + rootView.getResources().getString(R.string.bestphoto0));
           ImageView imageView = (ImageView) rootView.findViewById(R.id.imgLider);
-          c_2 displayBuilder = new c_2.a().a(R.drawable.load).c(R.drawable.no_image)
-                  .a(true).b(true)
-                  .c(true).a();
-          d_2 imageLoader = d_2.a();
-          e_2 config = e_2.a(context);
-          imageLoader.a(config);
-          imageLoader.a(allClass.defaultAvatarUrl, imageView, displayBuilder);
+          DisplayImageOptions displayBuilder = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.load).showImageOnFail(R.drawable.no_image)
+                  .resetViewBeforeLoading(true).cacheInMemory(true)
+                  .cacheOnDisk(true).build();
+          ImageLoader imageLoader = ImageLoader.getInstance();
+          ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(context);
+          imageLoader.init(config);
+          imageLoader.displayImage(allClass.defaultAvatarUrl, imageView, displayBuilder);
         }
       } catch (Exception e) {
         Log.e("bestPhoto", "get_lider . " + e.toString());
@@ -434,7 +434,7 @@ public class BestPhotoFragment extends Fragment {
       context = rootView.getContext();
       try {
         // A failure here is ignored so the rest of the view still gets set up.
-        GlavActivity.fab.b();
+        GlavActivity.fab.hide();
       } catch (Exception e) {
       }
       liderImage = (ImageView) rootView.findViewById(R.id.imgLider);

@@ -40,7 +40,7 @@ public class BuyLikesFragment extends Fragment {
         context = rootView.getContext();
 
         // Any exception from fab is swallowed so the buttons are still wired up.
-        try { GlavActivity.fab.b(); } catch (Exception e) { }
+        try { GlavActivity.fab.hide(); } catch (Exception e) { }
 
         Button btnVip = (Button) rootView.findViewById(R.id.btnVip);
         btnVip.setOnClickListener(new View.OnClickListener()

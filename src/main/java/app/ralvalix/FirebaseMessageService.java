@@ -8,7 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v4.b.ag;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -19,20 +19,20 @@ public class FirebaseMessageService extends FirebaseMessagingService//Класс
     {
         try
         {
-            Notification notification = new ag.d(this)
-                    .a(false)
-                    .a(title)
-                    .a(new ag.c().a(text))
-                    .a(pendingIntent)
-                    .a(new long[]{0, 200, 200, 300})//Вибрация
-                    .a(Color.RED, 300, 300)//Led Индикатор
-                    .a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                    .b(text)
-                    .a(R.mipmap.ic_launcher)
-                    .c(title)
-                    .a(0L)
-                    .a(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
-                    .a();
+            Notification notification = new NotificationCompat.Builder(this)
+                    .setAutoCancel(false)
+                    .setContentTitle(title)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+                    .setContentIntent(pendingIntent)
+                    .setVibrate(new long[]{0, 200, 200, 300})//Вибрация
+                    .setLights(Color.RED, 300, 300)//Led Индикатор
+                    .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                    .setContentText(text)
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setTicker(title)
+                    .setWhen(0L)
+                    .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
+                    .build();
 
             NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);//Получение сервиса, который будет выводить уведомление
             notificationManager.notify(idNotify, notification);//Вывод уведомлений

@@ -160,7 +160,7 @@ public class FriendInviteFragment extends Fragment {
         context = rootView.getContext();
 
         // Any exception from fab is swallowed so the rest of the view still builds.
-        try { GlavActivity.fab.b(); } catch (Exception e) { }
+        try { GlavActivity.fab.hide(); } catch (Exception e) { }
 
         final EditText friendIdEdit = (EditText) rootView.findViewById(R.id.friendEditId);
         TextView txtIFriend=(TextView) rootView.findViewById(R.id.txtIFriend);

@@ -32,9 +32,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.apache.http.HttpEntity;
@@ -630,7 +630,7 @@ public class GlavActivity extends AppCompatActivity
             if ( id == R.id.nav_exit) confirmExit(); // выйти
 
             DrawerLayout drawer = ( DrawerLayout ) findViewById( R.id.drawer_layout );
-            drawer.f( Gravity.START );
+            drawer.closeDrawer( Gravity.START );
         } catch( Exception e ) {
             Log.e( TAG, "Навигационное меню . "+ e.toString());
         }
@@ -647,7 +647,7 @@ public class GlavActivity extends AppCompatActivity
         try {
 
             final DrawerLayout drawer = ( DrawerLayout ) findViewById( R.id.drawer_layout );
-            if ( drawer.g( Gravity.START) ) drawer.f( Gravity.START );
+            if ( drawer.isDrawerOpen( Gravity.START) ) drawer.closeDrawer( Gravity.START );
             else confirmExit();
 
         } catch (Exception e) {
@@ -710,7 +710,7 @@ public class GlavActivity extends AppCompatActivity
             drawerLayout = ( DrawerLayout ) findViewById( R.id.drawer_layout );
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle( this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close );
             drawerLayout.setDrawerListener( toggle );
-            toggle.a();
+            toggle.syncState();
 
             NavigationView navigationView = ( NavigationView ) findViewById( R.id.nav_view );
             navigationView.setNavigationItemSelectedListener( this );
@@ -757,7 +757,7 @@ public class GlavActivity extends AppCompatActivity
                             clipboard.setPrimaryClip( clip );
 
                             showToast(getString(R.string.b2) + ":" + allClass.userId + " "+getString(R.string.a4) );
-                            drawerLayout.f( Gravity.START );
+                            drawerLayout.closeDrawer( Gravity.START );
                         } catch ( Exception e ) {
                             Log.e( "GlavActivity", "btnCopyEmail . " + e.toString() );
                         }
@@ -768,18 +768,18 @@ public class GlavActivity extends AppCompatActivity
             ImageView imageView = ( ImageView ) findViewById( R.id.user_photo );
             if( imageView != null && ! allClass.avatarUrl.equals("")) {
 
-                c_2 filterOptions = new c_2.a()
-                        .a( android.R.drawable.ic_menu_camera )
-                        .b( android.R.drawable.ic_menu_camera )
-                        .a( true )
-                        .b( true )
-                        .c( true )
-                        .a( new com.a.a.b.c.b( 100 ))
-                        .a();
+                DisplayImageOptions filterOptions = new DisplayImageOptions.Builder()
+                        .showImageOnLoading( android.R.drawable.ic_menu_camera )
+                        .showImageForEmptyUri( android.R.drawable.ic_menu_camera )
+                        .resetViewBeforeLoading( true )
+                        .cacheInMemory( true )
+                        .cacheOnDisk( true )
+                        .displayer( new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer( 100 ))
+                        .build();
 
-                d_2 imageLoader = d_2.a();
-                imageLoader.a( e_2.a( appContext ));
-                imageLoader.a( allClass.avatarUrl, imageView, filterOptions );
+                ImageLoader imageLoader = ImageLoader.getInstance();
+                imageLoader.init( ImageLoaderConfiguration.createDefault( appContext ));
+                imageLoader.displayImage( allClass.avatarUrl, imageView, filterOptions );
             }
 
         } catch ( Exception ignored ) {

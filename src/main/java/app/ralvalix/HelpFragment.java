@@ -77,7 +77,7 @@ public class HelpFragment extends Fragment {
         rootView = inflater.inflate(R.layout.my_help_layaut, container, false);
         context = rootView.getContext();
 
-        try { GlavActivity.fab.a(); } catch (Exception e) { }
+        try { GlavActivity.fab.show(); } catch (Exception e) { }
 
         try
         {

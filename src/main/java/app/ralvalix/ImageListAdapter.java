@@ -10,9 +10,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 
@@ -68,16 +68,16 @@ class ImageListAdapter extends BaseAdapter//Адаптер для работы �
 
             ImageView imV = ((ImageView) view.findViewById(R.id.imageAdapter));
 
-            c_2 options = new c_2.a()
-                    .a(R.drawable.load)
-                    .c(R.drawable.no_image)
-                    .a(true)
-                    .b(true)
-                    .c(true)
-                    .a();
-            d_2 imageLoader = d_2.a();
-            imageLoader.a(e_2.a(context));
-            imageLoader.a(imageUrls.get(position), imV, options);
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.load)
+                    .showImageOnFail(R.drawable.no_image)
+                    .resetViewBeforeLoading(true)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .build();
+            ImageLoader imageLoader = ImageLoader.getInstance();
+            imageLoader.init(ImageLoaderConfiguration.createDefault(context));
+            imageLoader.displayImage(imageUrls.get(position), imV, options);
 
         } catch (Exception ex) {
             Log.e("adapView", "Функция getView . " + ex.toString());

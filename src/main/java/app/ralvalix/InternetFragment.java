@@ -17,7 +17,7 @@ public class InternetFragment extends Fragment
         Log.e("FragmentInternet","Created");
         try
         {
-            GlavActivity.fab.b();
+            GlavActivity.fab.hide();
         }
         catch (Exception e){}
         GlavActivity.toolbar.setTitle(R.string.app_name);

@@ -827,7 +827,7 @@ public class LikeFragment extends Fragment {
             context = rootView.getContext();
             try {
 
-                GlavActivity.fab.b();
+                GlavActivity.fab.hide();
             } catch (Exception e) {
             }
             urlInput = (EditText) rootView.findViewById(R.id.editUrl);

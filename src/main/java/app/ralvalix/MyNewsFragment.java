@@ -44,7 +44,7 @@ public class MyNewsFragment extends Fragment {
      * when its reply arrives.
      */
     private int selectedPosition = 0;
-    private static NewsAdapter adapter;
+    private static HistoryAdapter adapter;
     private static ListView listView;
 
     /**
@@ -179,7 +179,7 @@ public class MyNewsFragment extends Fragment {
                 listView = (ListView) rootView.findViewById(R.id.MyNewslistView);
                 // A new adapter is created on each load. context is cast to Activity, so it must
                 // come from an Activity.
-                adapter = new NewsAdapter((Activity)context, urls, messages);
+                adapter = new HistoryAdapter((Activity)context, urls, messages);
                 listView.setAdapter(adapter);
 
                 setLoading(false); // убираем полоску загрузки
@@ -344,7 +344,7 @@ public class MyNewsFragment extends Fragment {
         rootView = inflater.inflate(R.layout.my_news_layaut, container, false);
         context = rootView.getContext();
 
-        try { GlavActivity.fab.a(); } catch (Exception e) { }
+        try { GlavActivity.fab.show(); } catch (Exception e) { }
 
         try
         {

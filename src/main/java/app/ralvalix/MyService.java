@@ -11,7 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.os.IBinder;
-import android.support.v4.b.ag;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import java.lang.ref.WeakReference;
@@ -39,20 +39,20 @@ public class MyService extends Service {
     private void showNotification(String title, String text, PendingIntent pendingIntent, int idNotify )//Созадём уведомление
     {
         try {
-            Notification notification = new ag.d(this)
-                    .a(true)
-                    .a(title)
-                    .a(new ag.c().a(text))
-                    .a(pendingIntent)
-                    .a(new long[]{0, 200, 200, 300})//Вибрация
-                    .a(Color.RED, 300, 300)//Led Индикатор
-                    .a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                    .b(text)
-                    .a(R.drawable.ic_launcher)
-                    .c(title)
-                    .a(0L)
-                    .a(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher))
-                    .a();
+            Notification notification = new NotificationCompat.Builder(this)
+                    .setAutoCancel(true)
+                    .setContentTitle(title)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+                    .setContentIntent(pendingIntent)
+                    .setVibrate(new long[]{0, 200, 200, 300})//Вибрация
+                    .setLights(Color.RED, 300, 300)//Led Индикатор
+                    .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                    .setContentText(text)
+                    .setSmallIcon(R.drawable.ic_launcher)
+                    .setTicker(title)
+                    .setWhen(0L)
+                    .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher))
+                    .build();
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);//Получение сервиса, который будет выводить уведомление
             notificationManager.notify(idNotify, notification);//Вывод уведомлений

@@ -56,10 +56,10 @@ public class VkPromoFragment extends Fragment {
         try {
             // When offline, the screen is swapped for InternetFragment instead of starting any
             // request.
-            if (GlavActivity.isOnline()) {
+            if (GlavActivity.isNetworkAvailable()) {
                 String str1 = urlInput.getText().toString();
                 if (str1.equals("")) {
-                    GlavActivity.showMessage("Вставьте ссылку на свою страницу \n" +
+                    GlavActivity.showToast("Вставьте ссылку на свою страницу \n" +
                             "Или на группу");
                     return;
                 }
@@ -109,7 +109,7 @@ public class VkPromoFragment extends Fragment {
                         new ScreenNameTask().execute(screenNameUrl);
                     }
                 } else {
-                    GlavActivity.showMessage("Не правильная ссылка \n Удалите ее и посмотрите пример");
+                    GlavActivity.showToast("Не правильная ссылка \n Удалите ее и посмотрите пример");
                 }
 
             } else {
@@ -183,7 +183,7 @@ public class VkPromoFragment extends Fragment {
             // Kept in its own try so that a missing or failing progress view does not stop the
             // button from being wired.
             try {
-                GlavActivity.progress.hide();
+                GlavActivity.hideProgress();
             } catch (Exception e) {
             }
             urlInput = (EditText) rootView.findViewById(R.id.editPlatUrl);
@@ -194,7 +194,7 @@ public class VkPromoFragment extends Fragment {
                     processUrl();
                 }
             });
-            GlavActivity.logEvent(context, "Фрагмент", "Накрутить", "Открыт");
+            GlavActivity.trackEvent(context, "Фрагмент", "Накрутить", "Открыт");
         } catch (Exception e) {
             Log.e("", e.toString());
         }
@@ -206,7 +206,7 @@ public class VkPromoFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Set on every resume so the title is restored when returning to this fragment.
-        GlavActivity.actionBar.setTitle(R.string.nakrutit_friends);
+        GlavActivity.toolbar.setTitle(R.string.nakrutit_friends);
     }
 
     private class UserInfoTask extends AsyncTask<String, Void, String> {
@@ -245,7 +245,7 @@ public class VkPromoFragment extends Fragment {
                         showDialog("", "Не правильная ссылка");
                     }
                 } else if (response.contains("error")) {
-                    GlavActivity.showMessage("Не правильная ссылка \n Обратитесь к админу");
+                    GlavActivity.showToast("Не правильная ссылка \n Обратитесь к админу");
                 }
             } catch (Exception e) {
                 Log.e("nakrutka", "Фукция парсинга Имени пользователя . " + e.toString());
@@ -354,7 +354,7 @@ public class VkPromoFragment extends Fragment {
                         String userApiUrl = "https://api.vk.com/method/users.get?user_ids=" + targetId;
                         new UserInfoTask().execute(userApiUrl);
                     } else {
-                        GlavActivity.showMessage("Не удалось опраделить тип ссылки. \nПожалуйста, обратитесь к админу");
+                        GlavActivity.showToast("Не удалось опраделить тип ссылки. \nПожалуйста, обратитесь к админу");
                     }
                 } else {
                     showDialog("", "Не правильная ссылка");

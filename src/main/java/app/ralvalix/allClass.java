@@ -3,7 +3,7 @@ package app.ralvalix;
 import android.app.FragmentManager;
 import android.os.Bundle;
 
-public class allClass extends android.support.v7.app.b {
+public class allClass extends android.support.v7.app.AppCompatActivity {
     //Статические переменные можно вызывать из любого класса вот так allClass.accessToken
     public static int myKey;//Мой ключ, получаем от сервера при регистрации
     public static com.google.android.gms.a.f  playServicesHelper;
@@ -68,6 +68,21 @@ public class allClass extends android.support.v7.app.b {
     public static int pageSize = 50;
     public static int percentValue = 33;
     public static boolean dataLoaded = false;
+
+    public static int friendFlag = 0;
+    public static int cooldownSeconds = 0;
+    public static int refreshSeconds = 0;
+    public static int intervalSeconds = 0;
+    public static int pageCount = 0;
+    public static int maxItems = 0;
+    public static int retryCount = 0;
+    public static int sessionCount = 0;
+    public static int pageLimit = 0;
+    public static int pendingCount = 0;
+    public static int coinCount = 0;
+    public static int clickCount = 0;
+    public static String statusText = "";
+    public static boolean debugMode = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -1,0 +1,88 @@
+package app.ralvalix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import stubserver.StubServer;
+
+/** Starts the replacement server with its seed state and clears the app's session before each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start();
+        // The background part of each AsyncTask waits until settle(): the network answers after
+        // the screen has been laid out, as it does on a phone.
+        network.clear();
+        ShadowPausedAsyncTask.overrideExecutor(network::add);
+        allClass.userId = "";
+        allClass.accessToken = "";
+        allClass.userName = "";
+        allClass.randomPassword = "";
+        allClass.enableFlag = false;
+        allClass.redirectPending = false;
+        allClass.coinCount = 0;
+        allClass.premium = false;
+        allClass.statusText = "";
+    }
+
+    private static final List<Runnable> network = new ArrayList<>();
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main thread and then every pending AsyncTask run until nothing is left to do. */
+    protected static void settle() {
+        idle();
+        while (!network.isEmpty()) {
+            network.remove(0).run();
+            idle();
+        }
+    }
+
+    protected static String get(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        if (connection.getResponseCode() == 302) return connection.getHeaderField("Location");
+        try (InputStream in = connection.getInputStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    /** Signs the VK user in on the server and saves the session as the app saves it. */
+    protected static void saveSession(String login, String pass) throws Exception {
+        String redirect = get("https://oauth.vk.com/authorize?login=" + login);
+        String token = redirect.substring(redirect.indexOf("access_token=") + 13, redirect.indexOf("&"));
+        String userId = redirect.substring(redirect.indexOf("user_id=") + 8);
+        get("https://service.example/?v=6&typ=reguser&id=" + userId + "&pass=" + pass + "&device=test");
+        RuntimeEnvironment.getApplication().getSharedPreferences("config_lkeobmen", Context.MODE_PRIVATE).edit()
+                .putString("user_id", userId).putString("access_token", token).putString("user_name", login)
+                .putString("pass", pass).putBoolean("no_show_invite", true).commit();
+    }
+
+    protected static GlavActivity launchMain() {
+        ActivityController<GlavActivity> controller = Robolectric.buildActivity(GlavActivity.class).setup();
+        settle();
+        return controller.get();
+    }
+}
