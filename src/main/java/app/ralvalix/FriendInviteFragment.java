@@ -184,7 +184,7 @@ public class FriendInviteFragment extends Fragment {
                         {
                             // Only the friend id is URL-encoded; the user's own id goes into the
                             // query as stored. An encoding exception lands in the catch below.
-                            new FriendScanTask().execute("https://app.example/?v=6&typ=friend_scan&id=" + allClass.userId + "&friendId="+URLEncoder.encode(friendId, "UTF-8"));
+                            new FriendScanTask().execute(new String[]{"https://app.example/?v=6&typ=friend_scan&id=" + allClass.userId + "&friendId="+URLEncoder.encode(friendId, "UTF-8")});
                         }
                         else
                         {

@@ -105,7 +105,7 @@ public class MyActivity extends Activity  {
                             progressBar.setVisibility(View.INVISIBLE);
                             allClass.tokenFragment = webView.getUrl();//Узнаем url текущей страницы
                             int index = allClass.tokenFragment.indexOf("access_token=");//Находим в ней фрагмент access_token (код авторизации)
-                            allClass.tokenFragment = allClass.tokenFragment.substring(index);//Ищем token по ключу access_token
+                            allClass.tokenFragment = allClass.tokenFragment.substring(Math.max(index, 0));//Ищем token по ключу access_token (без токена остаётся весь адрес)
                             if (allClass.tokenFragment.contains("access_token=")) //Проверяем нашёлся ли аксес токен
                             {
                                 allClass.redirectPending = false;//Сбрасываем флаг перенаправления

@@ -66,7 +66,7 @@ public class MyNewsFragment extends Fragment {
         if(GlavActivity.isNetworkAvailable())
         {
             clearNews();
-            new GetNewsTask().execute("https://app.example/?v=6&typ=mynews&id=" + allClass.userId + "&pass=" + allClass.randomPassword);
+            new GetNewsTask().execute(new String[]{"https://app.example/?v=6&typ=mynews&id=" + allClass.userId + "&pass=" + allClass.randomPassword});
         }
         else
         {
@@ -298,7 +298,7 @@ public class MyNewsFragment extends Fragment {
                 {
                     // Sends the ids entry at the tapped row's position as iddel, together with the
                     // stored password.
-                    new DeleteNewsTask().execute("https://app.example/?v=6&typ=deletemynews&id=" + allClass.userId + "&pass=" + allClass.randomPassword + "&iddel=" + ids.get(selectedPosition));
+                    new DeleteNewsTask().execute(new String[]{"https://app.example/?v=6&typ=deletemynews&id=" + allClass.userId + "&pass=" + allClass.randomPassword + "&iddel=" + ids.get(selectedPosition)});
                     break;
                 }
                 default:

@@ -2,7 +2,9 @@ package app.ralvalix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.io.InputStream;
@@ -78,6 +80,27 @@ public abstract class AppTestBase {
         RuntimeEnvironment.getApplication().getSharedPreferences("config_lkeobmen", Context.MODE_PRIVATE).edit()
                 .putString("user_id", userId).putString("access_token", token).putString("user_name", login)
                 .putString("pass", pass).putBoolean("no_show_invite", true).commit();
+    }
+
+    /** Presses a dialog button; the dialog hands the click on through the main looper. */
+    protected static void click(android.app.AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        settle();
+    }
+
+    /** Starts the activity the app last asked for, as the phone would. */
+    protected static Activity launch(Class<? extends Activity> type) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (intent != null && !type.getName().equals(intent.getComponent().getClassName()));
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    protected static Intent nextStartedActivity() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     protected static GlavActivity launchMain() {

@@ -2,8 +2,6 @@ package app.ralvalix;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -11,7 +9,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start (README): Robolectric is the phone. It starts the replacement server, launches the
@@ -44,16 +41,5 @@ public class StartExample extends AppTestBase {
             System.out.println("  " + ((TextView) row.findViewById(R.id.textAdapter)).getText()
                     + "  " + ((TextView) row.findViewById(R.id.likesView)).getText());
         }
-    }
-
-    /** Starts the activity the app last asked for, as the phone would. */
-    private static Activity launch(Class<? extends Activity> type) {
-        Intent intent;
-        do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (intent != null && !type.getName().equals(intent.getComponent().getClassName()));
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        settle();
-        return activity;
     }
 }
