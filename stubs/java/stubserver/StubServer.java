@@ -106,6 +106,7 @@ public class StubServer {
     private final Map<String, Long> tokens = new HashMap<>();
     private final Map<String, Long> lastLike = new HashMap<>(); // token -> ms
     private final Map<String, String> captchas = new HashMap<>(); // sid -> key
+    private String lastCaptchaKey;
     private final Map<Long, Account> accounts = new LinkedHashMap<>();
     private final Map<Integer, Order> orders = new LinkedHashMap<>();
     private final Set<Long> leaderVoters = new HashSet<>();
@@ -219,9 +220,9 @@ public class StubServer {
         return order;
     }
 
-    /** The key the captcha with this sid asks for (its image is only a placeholder). */
-    public synchronized String captchaKey(String sid) {
-        return captchas.get(sid);
+    /** The key the captcha issued last asks for (its image is only a placeholder). */
+    public synchronized String captchaKey() {
+        return lastCaptchaKey;
     }
 
     /** The account's balance, or null when the VK user has not registered with the backend. */
@@ -522,6 +523,7 @@ public class StubServer {
             StringBuilder key = new StringBuilder();
             for (int i = 0; i < 5; i++) key.append((char) ('a' + random.nextInt(26)));
             captchas.put(newSid, key.toString());
+            lastCaptchaKey = key.toString();
             return new JSONObject().put("error", new JSONObject().put("error_code", 14).put("error_msg", "Captcha needed")
                     .put("captcha_sid", newSid).put("captcha_img", "https://api.vk.com/captcha.php?sid=" + newSid + "&s=1"));
         }

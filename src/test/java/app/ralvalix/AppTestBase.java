@@ -103,6 +103,27 @@ public abstract class AppTestBase {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** Picks a drawer item, as the user does. */
+    protected static void pick(GlavActivity activity, int itemId) {
+        android.support.design.widget.NavigationView navigation =
+                (android.support.design.widget.NavigationView) activity.findViewById(R.id.nav_view);
+        activity.onNavigationItemSelected(navigation.getMenu().findItem(itemId));
+        settle();
+    }
+
+    /** Taps a row of a list. */
+    protected static void tapRow(android.widget.ListView list, int position) {
+        android.view.View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row != null ? row : list.getAdapter().getView(position, null, list), position, position);
+        settle();
+    }
+
+    /** Picks an item of the context menu the screen opened. */
+    protected static void pickContextItem(Activity activity, int itemId) {
+        activity.onMenuItemSelected(android.view.Window.FEATURE_CONTEXT_MENU, new org.robolectric.fakes.RoboMenuItem(itemId));
+        settle();
+    }
+
     protected static GlavActivity launchMain() {
         ActivityController<GlavActivity> controller = Robolectric.buildActivity(GlavActivity.class).setup();
         settle();

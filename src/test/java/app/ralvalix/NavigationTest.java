@@ -10,7 +10,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.support.design.widget.NavigationView;
 import android.view.KeyEvent;
 
 import org.junit.Before;
@@ -30,9 +29,7 @@ public class NavigationTest extends AppTestBase {
     }
 
     private void pick(int itemId) {
-        NavigationView navigation = (NavigationView) activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(navigation.getMenu().findItem(itemId));
-        settle();
+        pick(activity, itemId);
     }
 
     private Fragment shown() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.support.design.widget.NavigationView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -38,16 +37,11 @@ public class PromoAndInviteTest extends AppTestBase {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    private static void openPromo(GlavActivity activity) {
-        NavigationView navigation = (NavigationView) activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(navigation.getMenu().findItem(R.id.nav_promokod));
-        settle();
-    }
 
     @Test
     public void promoCodeCreditsOnceAndExplainsErrors() throws Exception {
         GlavActivity activity = signedIn(true);
-        openPromo(activity);
+        pick(activity, R.id.nav_promokod);
 
         AlertDialog again = enter(R.id.promoEdit, "", AlertDialog.BUTTON_POSITIVE);
         assertEquals("Введите промокод", ((TextView) again.findViewById(R.id.promoMsg)).getText().toString());
@@ -56,7 +50,7 @@ public class PromoAndInviteTest extends AppTestBase {
         assertEquals("На ваш баланс зачислено \n +50 Like", message(credited));
         assertEquals(Integer.valueOf(150), server.balance(1));
 
-        openPromo(activity);
+        pick(activity, R.id.nav_promokod);
         AlertDialog used = enter(R.id.promoEdit, "WELCOME", AlertDialog.BUTTON_POSITIVE);
         assertEquals("Вы уже использовали этот промокод", ((TextView) used.findViewById(R.id.promoMsg)).getText().toString());
         AlertDialog unknown = enter(R.id.promoEdit, "NOPE", AlertDialog.BUTTON_POSITIVE);
