@@ -108,11 +108,11 @@ public class MyService extends Service {
         try
         {
             Log.d(tag, "created");
-            timer = new Timer();
-            timer.schedule(periodicTask, 0, 30000);//Периодически будет вызываться каждые 30 секунд
             appContext = getApplicationContext();
             selfRef = new WeakReference<>(this);
             prefs = getSharedPreferences("config_lkeobmen", MODE_PRIVATE);
+            timer = new Timer();
+            timer.schedule(periodicTask, 0, 30000);//Периодически будет вызываться каждые 30 секунд
         }
         catch (Exception e){Log.e(tag,"onCreate . "+e.toString());}
     }
