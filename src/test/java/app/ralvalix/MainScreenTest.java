@@ -29,7 +29,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("Лайк Обмен", GlavActivity.toolbar.getTitle().toString());
         assertEquals("id:3", ((TextView) activity.findViewById(R.id.txtId)).getText().toString());
         assertEquals("50", GlavActivity.toolbar.getMenu().findItem(R.id.balans).getTitle().toString());
-        assertEquals("VIP: осталось 3 дня", vipLine(activity));
+        assertTrue(vipLine(activity), vipLine(activity).matches("VIP: осталось [23] дня")); // 3 days less the seconds gone by
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.content_frame) instanceof LikeTaskFragment);
         assertEquals(1, ((ListView) activity.findViewById(R.id.tasksListView)).getAdapter().getCount());
         assertTrue(FirebaseMessaging.getInstance().topics().contains("all_users"));
