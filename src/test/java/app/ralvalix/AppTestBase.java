@@ -124,6 +124,16 @@ public abstract class AppTestBase {
         settle();
     }
 
+    /** Signs the user in, opens the main screen and the drawer item, and drops what the launch started. */
+    protected static GlavActivity openSignedIn(String login, String pass, int itemId) throws Exception {
+        saveSession(login, pass);
+        GlavActivity activity = launchMain();
+        pick(activity, itemId);
+        while (nextStartedActivity() != null) {
+        }
+        return activity;
+    }
+
     protected static GlavActivity launchMain() {
         ActivityController<GlavActivity> controller = Robolectric.buildActivity(GlavActivity.class).setup();
         settle();

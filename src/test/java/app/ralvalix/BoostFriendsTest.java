@@ -16,10 +16,7 @@ public class BoostFriendsTest extends AppTestBase {
 
     @Before
     public void openScreen() throws Exception {
-        saveSession("ivan_petrov", "555");
-        activity = launchMain();
-        pick(activity, R.id.nav_nakrutka_friends);
-        nextStartedActivity();
+        activity = openSignedIn("ivan_petrov", "555", R.id.nav_nakrutka_friends);
     }
 
     private void send(String link) {

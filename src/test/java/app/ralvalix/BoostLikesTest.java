@@ -20,9 +20,7 @@ public class BoostLikesTest extends AppTestBase {
 
     @Before
     public void openBoostScreen() throws Exception {
-        saveSession("ivan_petrov", "555");
-        activity = launchMain();
-        pick(activity, R.id.nav_nakrutka);
+        activity = openSignedIn("ivan_petrov", "555", R.id.nav_nakrutka);
     }
 
     /** Types the link and picks photos or wall posts; returns the ids listed. */

@@ -16,9 +16,7 @@ public class FriendInviteScreenTest extends AppTestBase {
 
     @Before
     public void openScreen() throws Exception {
-        saveSession("ivan_petrov", "555");
-        activity = launchMain();
-        pick(activity, R.id.nav_invite);
+        activity = openSignedIn("ivan_petrov", "555", R.id.nav_invite);
     }
 
     private String claim(String friendId) {

@@ -16,21 +16,13 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LeaderTest extends AppTestBase {
 
-    private GlavActivity openLeader(String login, String pass) throws Exception {
-        saveSession(login, pass);
-        GlavActivity activity = launchMain();
-        pick(activity, R.id.nav_lider);
-        nextStartedActivity();
-        return activity;
-    }
-
     private static String likesLine(GlavActivity activity) {
         return ((TextView) activity.findViewById(R.id.textViewLider)).getText().toString();
     }
 
     @Test
     public void tappingThePhotoLikesItAndReloadsTheLeader() throws Exception {
-        GlavActivity activity = openLeader("ivan_petrov", "555");
+        GlavActivity activity = openSignedIn("ivan_petrov", "555", R.id.nav_lider);
         assertEquals("Лидер дня набрал 0 лайков", likesLine(activity));
 
         activity.findViewById(R.id.imgLider).performClick();
@@ -44,7 +36,7 @@ public class LeaderTest extends AppTestBase {
 
     @Test
     public void captchaDialogTakesTheCodeAndTheLikeGoesThrough() throws Exception {
-        GlavActivity activity = openLeader("ivan_petrov", "555");
+        GlavActivity activity = openSignedIn("ivan_petrov", "555", R.id.nav_lider);
         get("https://api.vk.com/method/likes.add?type=photo&owner_id=2&item_id=201&access_token=" + allClass.accessToken);
 
         activity.findViewById(R.id.imgLider).performClick();
@@ -67,7 +59,7 @@ public class LeaderTest extends AppTestBase {
 
     @Test
     public void buyingWithLikesMakesTheUserTheLeader() throws Exception {
-        GlavActivity activity = openLeader("ivan_petrov", "555");
+        GlavActivity activity = openSignedIn("ivan_petrov", "555", R.id.nav_lider);
         activity.findViewById(R.id.button_buy_mesto).performClick();
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Купить за 50 руб.", offer.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
@@ -85,7 +77,7 @@ public class LeaderTest extends AppTestBase {
 
     @Test
     public void withTooFewLikesOnlyRublesAreOffered() throws Exception {
-        GlavActivity activity = openLeader("alex_k", "3333");
+        GlavActivity activity = openSignedIn("alex_k", "3333", R.id.nav_lider);
         activity.findViewById(R.id.button_buy_mesto).performClick();
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(offer.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility() != View.VISIBLE);
