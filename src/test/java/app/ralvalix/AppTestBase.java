@@ -103,6 +103,11 @@ public abstract class AppTestBase {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** Takes the phone off the network. */
+    protected static void goOffline(Activity activity) {
+        shadowOf((android.net.ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
     /** Picks a drawer item, as the user does. */
     protected static void pick(GlavActivity activity, int itemId) {
         android.support.design.widget.NavigationView navigation =

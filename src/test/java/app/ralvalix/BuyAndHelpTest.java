@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -23,11 +21,6 @@ public class BuyAndHelpTest extends AppTestBase {
         nextStartedActivity();
     }
 
-    private void goOffline() {
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-    }
-
     @Test
     public void paymentButtonsOpenTheirPagesWithTheUserId() throws Exception {
         pick(activity, R.id.nav_buyLikeVip);
@@ -38,7 +31,7 @@ public class BuyAndHelpTest extends AppTestBase {
         activity.findViewById(R.id.btnpaymentView).performClick();
         assertEquals("https://app.example/pay/?id=1", nextStartedActivity().getDataString());
 
-        goOffline();
+        goOffline(activity);
         activity.findViewById(R.id.btnVip).performClick();
         settle();
         assertEquals(null, nextStartedActivity());
@@ -62,7 +55,7 @@ public class BuyAndHelpTest extends AppTestBase {
         assertEquals(View.INVISIBLE, webView.getVisibility());
         assertEquals(View.VISIBLE, progress.getVisibility());
 
-        goOffline();
+        goOffline(activity);
         activity.findViewById(R.id.fab).performClick();
         settle();
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.content_frame) instanceof InternetFragment);

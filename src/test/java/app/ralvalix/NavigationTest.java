@@ -9,7 +9,6 @@ import android.app.Fragment;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 
 import org.junit.Before;
@@ -56,8 +55,7 @@ public class NavigationTest extends AppTestBase {
 
     @Test
     public void offlineShowsTheInternetScreen() {
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        goOffline(activity);
         pick(R.id.nav_lider);
         assertTrue(shown() instanceof InternetFragment);
     }
