@@ -55,11 +55,6 @@ public class StubServer {
         return running;
     }
 
-    public static void main(String[] args) throws Exception {
-        start();
-        System.out.println("Replacement server listening on 127.0.0.1:80 and :443");
-    }
-
     // ---------------------------------------------------------------- state
 
     static class Item {
@@ -359,7 +354,7 @@ public class StubServer {
 
     private String imageOf(Item item) {
         if (item.type.equals("photo")) return photoUrl(item.owner, item.id);
-        return item.photo == null ? "https://likeobmen.ru/images/no_img.jpg" : photoUrl(item.owner, item.photo);
+        return item.photo == null ? "https://backend.example/images/no_img.jpg" : photoUrl(item.owner, item.photo);
     }
 
     // ---------------------------------------------------------------- VK sign-in and API

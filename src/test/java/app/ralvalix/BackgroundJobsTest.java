@@ -57,7 +57,7 @@ public class BackgroundJobsTest {
         long now = System.currentTimeMillis() / 1000;
         remindAfter(now - 24 * 60 * 60 - 61);
         Notification reminder = shadowOf(notifications).getNotification(0);
-        assertEquals("Лайк Обмен", reminder.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Ralvalix", reminder.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Заходи за новыми заданиями и зарабатывай лайки!", reminder.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(GlavActivity.class.getName(), opens(reminder).getComponent().getClassName());
         assertTrue(prefs().getLong("visit", 0) >= now);

@@ -26,7 +26,7 @@ public class MainScreenTest extends AppTestBase {
         saveSession("alex_k", "3333");
         GlavActivity activity = launchMain();
 
-        assertEquals("Лайк Обмен", GlavActivity.toolbar.getTitle().toString());
+        assertEquals("Ralvalix", GlavActivity.toolbar.getTitle().toString());
         assertEquals("id:3", ((TextView) activity.findViewById(R.id.txtId)).getText().toString());
         assertEquals("50", GlavActivity.toolbar.getMenu().findItem(R.id.balans).getTitle().toString());
         assertTrue(vipLine(activity), vipLine(activity).matches("VIP: осталось [23] дня")); // 3 days less the seconds gone by

@@ -17,8 +17,8 @@ public class MyOrdersTest extends AppTestBase {
     @Test
     public void ordersAreListedOpenedAndDeletedWithARefund() throws Exception {
         saveSession("ivan_petrov", "555");
-        get("https://likeobmen.ru/?v=6&typ=addUrl&id=1&pass=555&item_id=101&owner_id=1&cost=2&type=photo&likes=10&img=&txt=");
-        get("https://likeobmen.ru/?v=6&typ=addUrl&id=1&pass=555&item_id=2&owner_id=1&cost=3&type=post&likes=5&img=&txt=");
+        get("https://backend.example/?v=6&typ=addUrl&id=1&pass=555&item_id=101&owner_id=1&cost=2&type=photo&likes=10&img=&txt=");
+        get("https://backend.example/?v=6&typ=addUrl&id=1&pass=555&item_id=2&owner_id=1&cost=3&type=post&likes=5&img=&txt=");
         GlavActivity activity = launchMain();
         pick(activity, R.id.nav_dobavlenye);
         ListView list = (ListView) activity.findViewById(R.id.MyNewslistView);
@@ -48,7 +48,7 @@ public class MyOrdersTest extends AppTestBase {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Накруток пока нет", row(list, 0, R.id.TitleHistoryView));
 
-        get("https://likeobmen.ru/?v=6&typ=addUrl&id=1&pass=555&item_id=103&owner_id=1&cost=2&type=photo&likes=1&img=&txt=");
+        get("https://backend.example/?v=6&typ=addUrl&id=1&pass=555&item_id=103&owner_id=1&cost=2&type=photo&likes=1&img=&txt=");
         activity.findViewById(R.id.fab).performClick();
         settle();
         list = (ListView) activity.findViewById(R.id.MyNewslistView);
