@@ -152,7 +152,7 @@ public class StubServer {
         list = seed.getJSONArray("orders");
         for (int i = 0; i < list.length(); i++) {
             JSONObject o = list.getJSONObject(i);
-            Item item = items.get(o.getString("type") + " " + o.getLong("owner") + "_" + o.getLong("item"));
+            Item item = itemAt(o.getString("type"), o.getLong("owner"), o.getLong("item"));
             addOrder(o.getLong("user"), o.getString("type"), item.owner, item.id, o.getInt("cost"), o.getInt("likes"),
                     imageOf(item), o.getString("txt"));
         }
@@ -165,7 +165,7 @@ public class StubServer {
         JSONArray photos = source.getJSONArray("photos");
         for (int i = 0; i < photos.length(); i++) {
             Item photo = item(owner, "photo", photos.getJSONObject(i));
-            items.put("photo " + owner + "_" + photo.id, photo);
+            items.put(key("photo", owner, photo.id), photo);
         }
         JSONArray posts = source.getJSONArray("posts");
         for (int i = 0; i < posts.length(); i++) {
@@ -173,8 +173,17 @@ public class StubServer {
             Item post = item(owner, "post", p);
             if (p.has("photo")) post.photo = p.getLong("photo");
             if (p.has("copy_of")) post.copyOf = new long[]{p.getJSONArray("copy_of").getLong(0), p.getJSONArray("copy_of").getLong(1)};
-            items.put("post " + owner + "_" + post.id, post);
+            items.put(key("post", owner, post.id), post);
         }
+    }
+
+    /** The key of items: "type owner_id". */
+    private static String key(String type, Object owner, Object id) {
+        return type + " " + owner + "_" + id;
+    }
+
+    private Item itemAt(String type, Object owner, Object id) {
+        return items.get(key(type, owner, id));
     }
 
     private static Item item(long owner, String type, JSONObject source) throws JSONException {
@@ -367,7 +376,7 @@ public class StubServer {
             answer.location = blank + "#error=access_denied&error_reason=user_denied&error_description=User denied your request";
             return answer;
         }
-        JSONObject user = q.containsKey("login") ? user(q.get("login")) : null;
+        JSONObject user = q.containsKey("login") ? byIdOrName(users, q.get("login")) : null;
         if (user == null) {
             return page("Вход ВКонтакте", "<form action=\"/authorize\">" + "<input type=\"hidden\" name=\"redirect_uri\" value=\"" + blank + "\">"
                     + "id или короткое имя: <input name=\"login\"> <button>Разрешить</button></form>"
@@ -380,16 +389,10 @@ public class StubServer {
         return answer;
     }
 
-    private JSONObject user(String idOrName) {
-        for (JSONObject user : users.values()) {
-            if (String.valueOf(user.optLong("id")).equals(idOrName) || user.optString("screen_name").equals(idOrName)) return user;
-        }
-        return null;
-    }
-
-    private JSONObject group(String idOrName) {
-        for (JSONObject group : groups.values()) {
-            if (String.valueOf(group.optLong("id")).equals(idOrName) || group.optString("screen_name").equals(idOrName)) return group;
+    /** The user or group (from users or groups) with this id or screen name. */
+    private static JSONObject byIdOrName(Map<Long, JSONObject> all, String idOrName) {
+        for (JSONObject one : all.values()) {
+            if (String.valueOf(one.optLong("id")).equals(idOrName) || one.optString("screen_name").equals(idOrName)) return one;
         }
         return null;
     }
@@ -413,7 +416,7 @@ public class StubServer {
                 JSONArray found = new JSONArray();
                 String ids = q.containsKey("user_ids") ? q.get("user_ids") : String.valueOf(me);
                 for (String id : ids.split(",")) {
-                    JSONObject user = user(id.trim());
+                    JSONObject user = byIdOrName(users, id.trim());
                     if (user == null) return vkError(113, "Invalid user id");
                     found.put(userJson(user, q.getOrDefault("fields", "")));
                 }
@@ -428,7 +431,7 @@ public class StubServer {
             case "groups.getById": {
                 JSONArray found = new JSONArray();
                 for (String id : q.getOrDefault("group_ids", "").split(",")) {
-                    JSONObject group = group(id.trim());
+                    JSONObject group = byIdOrName(groups, id.trim());
                     if (group == null) return vkError(100, "One of the parameters specified was missing or invalid: group_ids is undefined");
                     found.put(new JSONObject().put("id", group.getLong("id")).put("name", group.getString("name"))
                             .put("screen_name", group.getString("screen_name")).put("is_closed", 0).put("type", "group")
@@ -474,7 +477,7 @@ public class StubServer {
         if (fields.contains("photo_200_orig")) json.put("photo_200_orig", avatarUrl(id));
         JSONArray photos = user.getJSONArray("photos");
         if (fields.contains("crop_photo") && photos.length() > 0) {
-            json.put("crop_photo", new JSONObject().put("photo", photoJson(items.get("photo " + id + "_" + photos.getJSONObject(0).getLong("id")), false, null)));
+            json.put("crop_photo", new JSONObject().put("photo", photoJson(itemAt("photo", id, photos.getJSONObject(0).getLong("id")), false, null)));
         }
         return json;
     }
@@ -496,10 +499,10 @@ public class StubServer {
         if (me != null) json.put("likes", likesJson(post, me));
         if (post.photo != null) {
             json.put("attachments", new JSONArray().put(new JSONObject().put("type", "photo")
-                    .put("photo", photoJson(items.get("photo " + post.owner + "_" + post.photo), false, null))));
+                    .put("photo", photoJson(itemAt("photo", post.owner, post.photo), false, null))));
         }
         if (post.copyOf != null) {
-            Item original = items.get("post " + post.copyOf[0] + "_" + post.copyOf[1]);
+            Item original = itemAt("post", post.copyOf[0], post.copyOf[1]);
             json.put("copy_history", new JSONArray().put(postJson(original, null)));
         }
         return json;
@@ -508,7 +511,7 @@ public class StubServer {
     /** Once per user an item; a like less than captcha_window_seconds after the last one asks for a captcha. */
     private JSONObject likesAdd(String token, long me, Map<String, String> q) throws JSONException {
         String type = q.getOrDefault("type", "");
-        Item item = items.get(type + " " + q.get("owner_id") + "_" + q.get("item_id"));
+        Item item = itemAt(type, q.get("owner_id"), q.get("item_id"));
         if (item == null) return vkError(100, "One of the parameters specified was missing or invalid: object not found");
         String sid = q.get("captcha_sid");
         boolean solved = sid != null && q.getOrDefault("captcha_key", "").equals(captchas.remove(sid));
@@ -564,7 +567,7 @@ public class StubServer {
             case "lider":
                 return new Answer(new JSONObject().put("id", String.valueOf(leaderId)).put("photo", leaderPhoto)
                         .put("lider_item", String.valueOf(leaderItem))
-                        .put("likes", String.valueOf(items.get("photo " + leaderId + "_" + leaderItem).likers.size())).toString());
+                        .put("likes", String.valueOf(itemAt("photo", leaderId, leaderItem).likers.size())).toString());
             case "promo":
                 return promo(account, q.getOrDefault("promo_id", ""));
             case "friend_scan":
@@ -624,7 +627,7 @@ public class StubServer {
                     return new Answer(withReklama(result(0, account, "Задание уже выполнено")));
                 }
                 if (order.paid.contains(id)) return new Answer(withReklama(result(0, account, "Вы уже получили лайки за это задание")));
-                if (!items.get(order.type + " " + order.owner + "_" + order.item).likers.contains(id)) {
+                if (!itemAt(order.type, order.owner, order.item).likers.contains(id)) {
                     return new Answer(withReklama(result(0, account, "Лайк не найден")));
                 }
                 order.paid.add(id);
@@ -635,7 +638,7 @@ public class StubServer {
             }
             case "buyliderlikes": {
                 int price = Integer.parseInt(settings.getString("costliderlike"));
-                Item photo = items.get("photo " + id + "_" + q.get("lider_item"));
+                Item photo = itemAt("photo", id, q.get("lider_item"));
                 if (account.balance < price || photo == null) {
                     return new Answer(result(0, account, account.balance < price ? "Недостаточно лайков" : "Фото не найдено").toString());
                 }
@@ -647,7 +650,7 @@ public class StubServer {
                 return new Answer(new JSONObject().put("balans", String.valueOf(account.balance)).toString());
             }
             case "like_lider": {
-                Item photo = items.get("photo " + q.get("lider_id") + "_" + q.get("lider_item"));
+                Item photo = itemAt("photo", q.get("lider_id"), q.get("lider_item"));
                 boolean counted = photo != null && photo.owner == leaderId && photo.id == leaderItem
                         && photo.likers.contains(id) && leaderVoters.add(id);
                 return new Answer(String.valueOf(counted));
@@ -658,14 +661,12 @@ public class StubServer {
     }
 
     private Answer promo(Account account, String code) throws JSONException {
-        if (account == null || !promos.has(code)) {
-            return new Answer(new JSONObject().put("response", new JSONObject().put("result", 0).put("msg", "Промокод не найден")).toString());
-        }
-        if (!account.promosUsed.add(code)) {
-            return new Answer(new JSONObject().put("response", new JSONObject().put("result", 0).put("msg", "Вы уже использовали этот промокод")).toString());
-        }
-        account.balance += promos.getInt(code);
-        return new Answer(new JSONObject().put("response", new JSONObject().put("result", 1).put("msg", String.valueOf(promos.getInt(code)))).toString());
+        String msg = null;
+        if (account == null || !promos.has(code)) msg = "Промокод не найден";
+        else if (!account.promosUsed.add(code)) msg = "Вы уже использовали этот промокод";
+        else account.balance += promos.getInt(code);
+        return new Answer(new JSONObject().put("response", new JSONObject().put("result", msg == null ? 1 : 0)
+                .put("msg", msg == null ? String.valueOf(promos.getInt(code)) : msg)).toString());
     }
 
     private Answer friendScan(Account account, boolean wrongPass, long friendId) throws JSONException {
@@ -686,7 +687,7 @@ public class StubServer {
         int cost = (int) number(q.get("cost"));
         int likes = (int) number(q.get("likes"));
         String type = q.getOrDefault("type", "");
-        Item item = items.get(type + " " + q.get("owner_id") + "_" + q.get("item_id"));
+        Item item = itemAt(type, q.get("owner_id"), q.get("item_id"));
         String msg = null;
         if (item == null) msg = "Запись не найдена";
         else if (cost < settings.getInt("min_cost")) msg = "Минимальная цена " + settings.getInt("min_cost") + " Like";
