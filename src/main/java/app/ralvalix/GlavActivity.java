@@ -568,8 +568,8 @@ public class GlavActivity extends AppCompatActivity
             // читаем токен доступа
             if( prefs.contains("access_token") && allClass.accessToken.equals("") ) {
                 allClass.accessToken = prefs.getString("access_token", "" );
-                if( allClass.accessToken.equals("") ) openLoginActivity();
-            } else if( allClass.accessToken.equals("")) openLoginActivity();
+                if( allClass.accessToken.equals("") && ! allClass.userId.equals("") ) openLoginActivity(); // без id окно входа уже открыто
+            } else if( allClass.accessToken.equals("") && ! allClass.userId.equals("") ) openLoginActivity();
 
             // читаем пароль
             if( prefs.contains("pass") && allClass.randomPassword.equals("") ) {
@@ -815,7 +815,7 @@ public class GlavActivity extends AppCompatActivity
             trackEvent( appContext, "Ошибки", "main-onOptionsItemSelected", e.toString()); // отслеживание события
         }
 
-        return super.onContextItemSelected( item );
+        return super.onOptionsItemSelected( item );
     }
 
     //*******************************************************************************************

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import java.math.BigInteger;
 import java.security.SecureRandom;
 
 import org.apache.http.HttpEntity;
@@ -114,7 +115,7 @@ public class MyActivity extends Activity  {
                                 if (allClass.accessToken.length() > 0)//Если токен корректный
                                 {
                                     try {
-                                        allClass.randomPassword = String.valueOf(new SecureRandom().nextInt(99999));//Случайно сгенерированный пароль для регистрации пользователя
+                                        allClass.randomPassword = new BigInteger(130, new SecureRandom()).toString(32);//Случайно сгенерированный пароль для регистрации пользователя
                                         new RegistrationTask().execute();//Начало регистрации
                                         webView.setVisibility(View.INVISIBLE);
                                         progressBar.setVisibility(View.VISIBLE);
@@ -260,10 +261,12 @@ public class MyActivity extends Activity  {
                 else //Что-то не так, повторить авторизацию
                 {
                     showToast(getString(R.string.error_authorize));
-                    new RegistrationTask().execute();
+                    restartAuth();
                 }
             } catch (Exception e) {
                 Log.e("MyActivity", "Проверка авторизации"+ e.toString());
+                showToast(getString(R.string.error_authorize));//Нет ответа сервера, повторить авторизацию
+                restartAuth();
             }
         }
     }
@@ -338,7 +341,7 @@ public class MyActivity extends Activity  {
                     dialog.cancel();  // Если кнопка нет просто убираем сообщение
                 }
             });
-            AlertDialog dialog = builder.create();
+            AlertDialog dialog = builder.show();//Текст сообщения появляется только после show()
             TextView v = (TextView)dialog.findViewById(android.R.id.message);
             if (v != null) v.setGravity(Gravity.CENTER);//Выравниваем текст уведомления по центру
             dialog.show();
@@ -361,7 +364,7 @@ public class MyActivity extends Activity  {
     @Override
     protected void onResume() {
         super.onResume();
-
+        allClass.activityVisible = true;
         setupWebView();
         startService(new Intent(this, MyService.class));
 

@@ -53,10 +53,10 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the main thread and then every pending AsyncTask run until nothing is left to do. */
+    /** Lets the main thread and then every pending AsyncTask run until nothing is left to do (at most 100 tasks). */
     protected static void settle() {
         idle();
-        while (!network.isEmpty()) {
+        for (int i = 0; i < 100 && !network.isEmpty(); i++) {
             network.remove(0).run();
             idle();
         }

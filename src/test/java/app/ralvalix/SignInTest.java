@@ -38,8 +38,22 @@ public class SignInTest extends AppTestBase {
         assertEquals("Мария Смирнова", allClass.userName);
         assertEquals("https://m.vk.com/images/avatar_2.png", allClass.avatarUrl);
         assertEquals(Integer.valueOf(300), server.balance(2)); // an account the backend already had
+        assertTrue(allClass.randomPassword, allClass.randomPassword.length() >= 20);
         Intent next = nextStartedActivity();
         assertEquals(GlavActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void registrationTheBackendRefusesShowsTheErrorOnceAndStartsAgain() throws Exception {
+        WebView webView = openSignIn();
+        String authorize = shadowOf(webView).getLastLoadedUrl();
+
+        redirectTo(webView, get(authorize + "&login=idmaria").replace("user_id=2", "user_id=999")); // no such user on the backend
+
+        assertEquals("Ошибка авторизации, попробуйте ещё раз", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("https://oauth.vk.com/authorize?"));
+        assertEquals(null, nextStartedActivity());
     }
 
     @Test
