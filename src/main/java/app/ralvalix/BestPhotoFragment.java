@@ -25,6 +25,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import java.net.URLEncoder;
+
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -76,7 +78,7 @@ public class BestPhotoFragment extends Fragment {
           try {
             // avatarUrl and bonusPoints are filled by UserInfoTask. Until it finishes they hold
             // the values allClass had before.
-            Uri uri = Uri.parse("https://backend.example/?v=6&typ=buyliderrub&id=" + allClass.userId + "&user_photo=" + allClass.avatarUrl + "&lider_item=" + allClass.bonusPoints);
+            Uri uri = Uri.parse("https://backend.example/?v=6&typ=buyliderrub&id=" + allClass.userId + "&user_photo=" + URLEncoder.encode(allClass.avatarUrl, "UTF-8") + "&lider_item=" + allClass.bonusPoints);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent);
           } catch (Exception e) {
@@ -90,7 +92,7 @@ public class BestPhotoFragment extends Fragment {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             try {
-              new BuyLikesTask().execute(new String[]{"https://backend.example/?v=6&typ=buyliderlikes&id=" + allClass.userId + "&pass=" + allClass.randomPassword + "&user_photo=" + allClass.avatarUrl + "&lider_item=" + allClass.bonusPoints});
+              new BuyLikesTask().execute(new String[]{"https://backend.example/?v=6&typ=buyliderlikes&id=" + allClass.userId + "&pass=" + allClass.randomPassword + "&user_photo=" + URLEncoder.encode(allClass.avatarUrl, "UTF-8") + "&lider_item=" + allClass.bonusPoints});
             } catch (Exception e) {
               Log.e("bestPhoto", "setNegativeButton . " + e.toString());
             }

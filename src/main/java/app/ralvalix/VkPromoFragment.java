@@ -284,8 +284,7 @@ public class VkPromoFragment extends Fragment {
 
         protected void handleGroupResponse(String response) {
             try {
-                // There is no branch for a non-"response" body, so a failed group fetch shows
-                // nothing to the user.
+                // A failed group fetch ("error" or VK's error body) shows the "contact admin" message.
                 if (response.contains("response")) {
                     JSONObject jsonData = new JSONObject(response);
                     JSONArray responseArray = jsonData.getJSONArray("response");
@@ -296,6 +295,8 @@ public class VkPromoFragment extends Fragment {
                     } else {
                         showDialog("", "Не правильная ссылка");
                     }
+                } else if (response.contains("error")) {
+                    GlavActivity.showToast("Не правильная ссылка \n Обратитесь к админу");
                 }
             } catch (Exception e) {
                 Log.e("nakrutka", "Фукция парсинга Имени группы . " + e.toString());
@@ -333,7 +334,7 @@ public class VkPromoFragment extends Fragment {
         protected void handleScreenNameResponse(String response) {
             try {
                 // When the fetch failed, the body is the literal "error", which is not JSON. The
-                // constructor then throws and the failure only reaches the log.
+                // constructor then throws and the catch tells the user.
                 JSONObject jsonData = new JSONObject(response);
                 // This only checks whether "type" appears anywhere in the text. A body without a
                 // "response" object still throws below and is logged.
@@ -357,10 +358,12 @@ public class VkPromoFragment extends Fragment {
                         GlavActivity.showToast("Не удалось опраделить тип ссылки. \nПожалуйста, обратитесь к админу");
                     }
                 } else {
+                    actionType = ""; // кнопка Да ничего не открывает для прежней ссылки
                     showDialog("", "Не правильная ссылка");
                 }
             } catch (Exception e) {
                 Log.e("nakrutka", "Фукция парсинга id объекта. " + e.toString());
+                GlavActivity.showToast("Не правильная ссылка \n Обратитесь к админу");
             }
         }
 

@@ -61,7 +61,9 @@ public class BoostFriendsTest extends AppTestBase {
         send("https://vk.com/id999");
         assertEquals("Не правильная ссылка \n Обратитесь к админу", ShadowToast.getTextOfLatestToast());
         send("https://vk.com/nobody_here");
-        assertEquals("Не правильная ссылка", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        AlertDialog wrong = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Не правильная ссылка", shadowOf(wrong).getMessage().toString());
+        click(wrong, AlertDialog.BUTTON_POSITIVE); // the earlier lookup's target is not promoted
         assertEquals(null, nextStartedActivity());
     }
 }

@@ -82,7 +82,7 @@ public class LeaderTest extends AppTestBase {
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(offer.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility() != View.VISIBLE);
         click(offer, AlertDialog.BUTTON_POSITIVE);
-        assertEquals("https://backend.example/?v=6&typ=buyliderrub&id=3&user_photo=https://m.vk.com/images/avatar_3.png&lider_item=301",
+        assertEquals("https://backend.example/?v=6&typ=buyliderrub&id=3&user_photo=https%3A%2F%2Fm.vk.com%2Fimages%2Favatar_3.png&lider_item=301",
                 nextStartedActivity().getDataString());
     }
 }
