@@ -695,8 +695,7 @@ public class StubServer {
         else if ((long) cost * likes > account.balance) msg = "Недостаточно лайков на балансе";
         if (msg != null) return new Answer(withReklama(result(0, account, msg)));
         account.balance -= cost * likes;
-        String txt = q.getOrDefault("txt", "");
-        addOrder(account.id, type, item.owner, item.id, cost, likes, q.getOrDefault("img", imageOf(item)), txt.isEmpty() ? item.text : txt);
+        addOrder(account.id, type, item.owner, item.id, cost, likes, q.getOrDefault("img", imageOf(item)), q.getOrDefault("txt", ""));
         return new Answer(withReklama(new JSONObject().put("result", 1).put("balans", account.balance)));
     }
 }

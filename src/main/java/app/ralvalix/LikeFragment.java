@@ -241,11 +241,13 @@ public class LikeFragment extends Fragment {
                             } catch (Exception e) {
                                 GlavActivity.showToast("Укажите кол-во лайков");
                                 showLikeDialog();
+                                return;
                             }
 
                         } catch (Exception e) {
                             GlavActivity.showToast("Укажите цену за 1 лайк");
                             showLikeDialog();
+                            return;
                         }
                     } catch (Exception e) {
                         Log.e("setPositiveButton2",e.toString());
@@ -346,7 +348,7 @@ public class LikeFragment extends Fragment {
                         GlavActivity.showProgress(context, context.getResources().getString(R.string.like_title), context.getResources().getString(R.string.please_wait));
                         urlComent = "";
                         try {
-
+                            urlComent = texts.get(selectedIndex).toString();
                             if (texts.get(selectedIndex).toString().length() >= 255) {
                                 urlComent = texts.get(selectedIndex).toString().substring(0, 255);
                             }
@@ -357,9 +359,9 @@ public class LikeFragment extends Fragment {
                         item_id = String.valueOf(itemIds.get(selectedIndex));
                         itemOwnerId = ownerId;
                         imgUrl = String.valueOf(imageUrls.get(selectedIndex));
-                        // Only the text is URL-encoded; the other values are appended as they
-                        // stand.
-                        zapross = "https://likeobmen.ru/?v=6&typ=addUrl&id=" + allClass.userId + "&pass=" + allClass.randomPassword + "&item_id=" + item_id + "&owner_id=" + itemOwnerId + "&cost=" + price + "&type=" + itemType + "&likes=" + likeCount + "&img=" + imgUrl + "&txt=" + URLEncoder.encode(urlComent, "UTF-8");
+                        // The image address and the text are URL-encoded; the other values are
+                        // appended as they stand.
+                        zapross = "https://likeobmen.ru/?v=6&typ=addUrl&id=" + allClass.userId + "&pass=" + allClass.randomPassword + "&item_id=" + item_id + "&owner_id=" + itemOwnerId + "&cost=" + price + "&type=" + itemType + "&likes=" + likeCount + "&img=" + URLEncoder.encode(imgUrl, "UTF-8") + "&txt=" + URLEncoder.encode(urlComent, "UTF-8");
 
                         new SendLikeTask().execute(new String[]{zapross});
 
@@ -468,10 +470,10 @@ public class LikeFragment extends Fragment {
                             imageUrl ="https://likeobmen.ru/images/no_img.jpg";
                             JSONObject row = items.getJSONObject(i);
                             String rows = row.toString();
-                            itemIds.add(row.getString("id"));
+                            String id = row.getString("id");
 
                             JSONObject likes = row.getJSONObject("likes");
-                            likeCounts.add(likes.getString("count"));
+                            String count = likes.getString("count");
                             String text = row.getString("text");
                             text = stripQuotes(text);
 
@@ -517,6 +519,9 @@ public class LikeFragment extends Fragment {
 
                                 }
                             }
+                            // All four lists grow only once the whole post has parsed, so they stay in step.
+                            itemIds.add(id);
+                            likeCounts.add(count);
                             texts.add(text);
                             imageUrls.add(imageUrl);
 

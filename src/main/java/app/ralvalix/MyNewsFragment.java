@@ -151,8 +151,8 @@ public class MyNewsFragment extends Fragment {
         {
             try
             {
-                // A failed download yields "error", which throws here. setLoading(false) is then
-                // skipped and the progress bar stays visible.
+                // A failed download yields "error", which throws here; the catch then hides the
+                // progress bar.
                 JSONObject jArray = new JSONObject(result);
                 GlavActivity.applyServerSettings(jArray.getJSONObject("reklama"));
                 JSONObject response = jArray.getJSONObject("response");
@@ -187,6 +187,7 @@ public class MyNewsFragment extends Fragment {
             catch (Exception e)
             {
                 Log.e("my_news","Парсим список добавленных заданий . "+e.toString());
+                setLoading(false);
             }
         }
 

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +61,14 @@ public class BoostLikesTest extends AppTestBase {
         JSONObject order = new JSONObject(get("https://backend.example/?v=6&typ=mynews&id=1&pass=555"))
                 .getJSONObject("response").getJSONArray("news").getJSONObject(0);
         assertEquals("https://vk.com/photo1_102", order.getString("url"));
+        JSONArray tasks = new JSONObject(get("https://backend.example/?v=6&typ=tasks&id=2&pass=2222")).getJSONObject("response").getJSONArray("tasks");
+        assertEquals("Горы", tasks.getJSONObject(tasks.length() - 1).getString("txt")); // the photo's short text goes with the order
+
+        inputs = openPriceDialog(1);
+        inputs[1].setText("");
+        click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Укажите кол-во лайков", ShadowToast.getTextOfLatestToast());
+        assertEquals(Integer.valueOf(80), server.balance(1)); // no second order with the last count
     }
 
     @Test
@@ -81,6 +90,8 @@ public class BoostLikesTest extends AppTestBase {
         ListView list = (ListView) activity.findViewById(R.id.adaptView);
         TextView repost = (TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.textAdapter);
         assertEquals("Кот дня", repost.getText().toString());
+        // A post that names "attachments" in its text but has none fails to parse: it is left out whole.
+        assertEquals("1", load("https://vk.com/wall2_1", R.id.itemGetWall));
     }
 
     @Test
