@@ -349,8 +349,8 @@ public class LikeFragment extends Fragment {
                         urlComent = "";
                         try {
                             urlComent = texts.get(selectedIndex).toString();
-                            if (texts.get(selectedIndex).toString().length() >= 255) {
-                                urlComent = texts.get(selectedIndex).toString().substring(0, 255);
+                            if (urlComent.length() >= 255) {
+                                urlComent = urlComent.substring(0, 255);
                             }
                         } catch (Exception d) {
 
