@@ -12,6 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 public class FirebaseMessageService extends FirebaseMessagingService//Класс показывает уведомления от сервера
 {
@@ -41,23 +42,23 @@ public class FirebaseMessageService extends FirebaseMessagingService//Класс
     }
 
     @Override
-    public void a(com.google.firebase.messaging.b remoteMessage)//Функция получения сообщений от сервера
+    public void onMessageReceived(RemoteMessage remoteMessage)//Функция получения сообщений от сервера
     {
-        super.a(remoteMessage);
+        super.onMessageReceived(remoteMessage);
         try
         {
             if (remoteMessage != null)//Если сообщение не пусто
             {
-                String title = remoteMessage.a().get("title");//Получаем заголовок сообщения
-                String msg = remoteMessage.a().get("msg");//Получаем само сообщение
-                int versionCode = Integer.parseInt(remoteMessage.a().get("versionCode"));//Получаем версию кода из сообщения
-                int idNotify = Integer.parseInt(remoteMessage.a().get("msgId"));// Получаем id уведомления
+                String title = remoteMessage.getData().get("title");//Получаем заголовок сообщения
+                String msg = remoteMessage.getData().get("msg");//Получаем само сообщение
+                int versionCode = Integer.parseInt(remoteMessage.getData().get("versionCode"));//Получаем версию кода из сообщения
+                int idNotify = Integer.parseInt(remoteMessage.getData().get("msgId"));// Получаем id уведомления
                 String img_url;
-                if (remoteMessage.a().get("img_url") != null)
-                    img_url = remoteMessage.a().get("img_url");
+                if (remoteMessage.getData().get("img_url") != null)
+                    img_url = remoteMessage.getData().get("img_url");
                 String urlPost;
-                if (!remoteMessage.a().get("url").equals(""))
-                    urlPost = remoteMessage.a().get("url");
+                if (!remoteMessage.getData().get("url").equals(""))
+                    urlPost = remoteMessage.getData().get("url");
                 else
                     urlPost = null;
 

@@ -90,9 +90,9 @@ public class GlavActivity extends AppCompatActivity
     //*******************************************************************************************
     public static void trackEvent( Context ctx, String category, String action, String label) {
         try {
-            allClass.playServicesHelper = com.google.android.gms.a.c.a( ctx ).a("UA-XXXXXXXX-X");
-            allClass.playServicesHelper.a( new com.google.android.gms.a.d.a()
-                    .a( category ).b( action ).c( label ).a());
+            allClass.tracker = com.google.android.gms.analytics.GoogleAnalytics.getInstance( ctx ).newTracker("UA-XXXXXXXX-X");
+            allClass.tracker.send( new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                    .setCategory( category ).setAction( action ).setLabel( label ).build());
         }
         catch (Exception e) {
             Log.e( TAG, "Функция googleAnalitics . " + e.toString());
@@ -718,7 +718,7 @@ public class GlavActivity extends AppCompatActivity
             instance = this;
             Log.d( TAG, "Created" );
 
-            FirebaseMessaging.getInstance().a( "all_users" );
+            FirebaseMessaging.getInstance().subscribeToTopic( "all_users" );
 
             new VersionCheckTask().execute(); // получить версию
 

@@ -229,7 +229,7 @@ public class MyActivity extends Activity  {
 
                 try
                 {
-                    allClass.deviceToken = FirebaseInstanceId.a().d();//Получаем токен для пуш уведомлений
+                    allClass.deviceToken = FirebaseInstanceId.getInstance().getToken();//Получаем токен для пуш уведомлений
                 }
                 catch (Exception e1){Log.e(tag,""+e1.toString());}
 

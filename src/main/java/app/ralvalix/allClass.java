@@ -6,7 +6,7 @@ import android.os.Bundle;
 public class allClass extends android.support.v7.app.AppCompatActivity {
     //Статические переменные можно вызывать из любого класса вот так allClass.accessToken
     public static int myKey;//Мой ключ, получаем от сервера при регистрации
-    public static com.google.android.gms.a.f  playServicesHelper;
+    public static com.google.android.gms.analytics.Tracker tracker;
     public static FragmentManager fragmentManager;//Класс для работы с фрагментами
 
     public static boolean redirectPending = false ;//Посылается ли пользователь на авторизацию повторно

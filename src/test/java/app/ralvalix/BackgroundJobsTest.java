@@ -11,7 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.google.firebase.messaging.b;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -85,7 +85,7 @@ public class BackgroundJobsTest {
         data.put("versionCode", versionCode);
         data.put("msgId", "7");
         data.put("url", url);
-        Robolectric.buildService(FirebaseMessageService.class).create().get().a(new b(data));
+        Robolectric.buildService(FirebaseMessageService.class).create().get().onMessageReceived(new RemoteMessage(data));
     }
 
     @Test

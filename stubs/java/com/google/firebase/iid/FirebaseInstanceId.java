@@ -1,5 +1,5 @@
-// Stand-in for Firebase Instance ID, under the names the app calls: a() the instance, d() this
-// device's push token, made once.
+// Stand-in for Firebase Instance ID: getInstance() the instance, getToken() this device's push
+// token, made once.
 package com.google.firebase.iid;
 
 import java.util.UUID;
@@ -8,11 +8,11 @@ public class FirebaseInstanceId {
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
     private final String token = UUID.randomUUID().toString().replace("-", "");
 
-    public static FirebaseInstanceId a() {
+    public static FirebaseInstanceId getInstance() {
         return INSTANCE;
     }
 
-    public String d() {
+    public String getToken() {
         return token;
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for Firebase Messaging's topic API, under the name the app calls: a(topic) subscribes,
-// which here only records the topic.
+// Stand-in for Firebase Messaging's topic API: subscribeToTopic(topic) only records the topic.
 package com.google.firebase.messaging;
 
 import java.util.LinkedHashSet;
@@ -13,7 +12,7 @@ public class FirebaseMessaging {
         return INSTANCE;
     }
 
-    public void a(String topic) {
+    public void subscribeToTopic(String topic) {
         topics.add(topic);
     }
 
