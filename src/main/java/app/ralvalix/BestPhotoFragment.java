@@ -67,18 +67,18 @@ public class BestPhotoFragment extends Fragment {
 
   private void showBuyDialog() {
     try {
-      // maxFriendsLimit must parse as an int for the balance check below. Otherwise the exception
+      // liderPriceLikes must parse as an int for the balance check below. Otherwise the exception
       // skips the whole dialog and is only logged.
       AlertDialog.Builder builder = new AlertDialog.Builder(context);
-      builder.setMessage(getString(R.string.bestphoto3) + " " + allClass.maxFriendsLimit
-              + " " + getString(R.string.bestphoto4) + " " + allClass.friendsLimit + " " + getString(R.string.bestphoto5) + " \n\n" + getString(R.string.bestphoto7));
-      builder.setPositiveButton(getString(R.string.bestphoto6) + " " + allClass.friendsLimit + " " + getString(R.string.bestphoto5), new DialogInterface.OnClickListener() {
+      builder.setMessage(getString(R.string.bestphoto3) + " " + allClass.liderPriceLikes
+              + " " + getString(R.string.bestphoto4) + " " + allClass.liderPriceRub + " " + getString(R.string.bestphoto5) + " \n\n" + getString(R.string.bestphoto7));
+      builder.setPositiveButton(getString(R.string.bestphoto6) + " " + allClass.liderPriceRub + " " + getString(R.string.bestphoto5), new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           try {
-            // avatarUrl and bonusPoints are filled by UserInfoTask. Until it finishes they hold
+            // avatarUrl and avatarPhotoId are filled by UserInfoTask. Until it finishes they hold
             // the values allClass had before.
-            Uri uri = Uri.parse("https://backend.example/?v=6&typ=buyliderrub&id=" + allClass.userId + "&user_photo=" + URLEncoder.encode(allClass.avatarUrl, "UTF-8") + "&lider_item=" + allClass.bonusPoints);
+            Uri uri = Uri.parse("https://backend.example/?v=6&typ=buyliderrub&id=" + allClass.userId + "&user_photo=" + URLEncoder.encode(allClass.avatarUrl, "UTF-8") + "&lider_item=" + allClass.avatarPhotoId);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent);
           } catch (Exception e) {
@@ -87,12 +87,12 @@ public class BestPhotoFragment extends Fragment {
         }
       });
       // Paying with likes is only offered when the balance covers the price
-      if (allClass.coinCount >= Integer.parseInt(allClass.maxFriendsLimit)) {
-        builder.setNegativeButton(getString(R.string.bestphoto6) + " " + allClass.maxFriendsLimit + " " + getString(R.string.balans_like), new DialogInterface.OnClickListener() {
+      if (allClass.likeBalance >= Integer.parseInt(allClass.liderPriceLikes)) {
+        builder.setNegativeButton(getString(R.string.bestphoto6) + " " + allClass.liderPriceLikes + " " + getString(R.string.balans_like), new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             try {
-              new BuyLikesTask().execute(new String[]{"https://backend.example/?v=6&typ=buyliderlikes&id=" + allClass.userId + "&pass=" + allClass.randomPassword + "&user_photo=" + URLEncoder.encode(allClass.avatarUrl, "UTF-8") + "&lider_item=" + allClass.bonusPoints});
+              new BuyLikesTask().execute(new String[]{"https://backend.example/?v=6&typ=buyliderlikes&id=" + allClass.userId + "&pass=" + allClass.randomPassword + "&user_photo=" + URLEncoder.encode(allClass.avatarUrl, "UTF-8") + "&lider_item=" + allClass.avatarPhotoId});
             } catch (Exception e) {
               Log.e("bestPhoto", "setNegativeButton . " + e.toString());
             }
@@ -143,7 +143,7 @@ public class BestPhotoFragment extends Fragment {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           try {
-            String requestUrl = "https://api.vk.com/method/likes.add?type=photo&owner_id=" + allClass.defaultOn + "&item_id=" + allClass.startValue
+            String requestUrl = "https://api.vk.com/method/likes.add?type=photo&owner_id=" + allClass.liderId + "&item_id=" + allClass.liderItem
                     + "&captcha_sid=" + captchaSid + "&captcha_key=" + captchaInput.getText().toString() + "&access_token=" + allClass.accessToken + "&v=5.21";
             new SendLikeTask().execute(new String[]{requestUrl});
           } catch (Exception e) {
@@ -197,12 +197,12 @@ public class BestPhotoFragment extends Fragment {
         // leader.
         if (response.contains("photo")) {
           JSONObject myJsonBalans = new JSONObject(response);
-          allClass.defaultOn = myJsonBalans.getString("id");
-          allClass.defaultAvatarUrl = myJsonBalans.getString("photo");
-          allClass.startValue = myJsonBalans.getString("lider_item");
-          allClass.lastBalance = myJsonBalans.getString("likes");
+          allClass.liderId = myJsonBalans.getString("id");
+          allClass.liderPhotoUrl = myJsonBalans.getString("photo");
+          allClass.liderItem = myJsonBalans.getString("lider_item");
+          allClass.liderLikes = myJsonBalans.getString("likes");
           TextView textView = (TextView) rootView.findViewById(R.id.textViewLider);
-          textView.setText(rootView.getResources().getString(R.string.bestphoto2) + " " + allClass.lastBalance + " " + rootView.getResources().getString(R.string.bestphoto0));
+          textView.setText(rootView.getResources().getString(R.string.bestphoto2) + " " + allClass.liderLikes + " " + rootView.getResources().getString(R.string.bestphoto0));
           ImageView imageView = (ImageView) rootView.findViewById(R.id.imgLider);
           DisplayImageOptions displayBuilder = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.load).showImageOnFail(R.drawable.no_image)
                   .resetViewBeforeLoading(true).cacheInMemory(true)
@@ -210,7 +210,7 @@ public class BestPhotoFragment extends Fragment {
           ImageLoader imageLoader = ImageLoader.getInstance();
           ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(context);
           imageLoader.init(config);
-          imageLoader.displayImage(allClass.defaultAvatarUrl, imageView, displayBuilder);
+          imageLoader.displayImage(allClass.liderPhotoUrl, imageView, displayBuilder);
         }
       } catch (Exception e) {
         Log.e("bestPhoto", "get_lider . " + e.toString());
@@ -252,7 +252,7 @@ public class BestPhotoFragment extends Fragment {
         // screen shows the result of the purchase.
         if (response.contains("balans")) {
           JSONObject myJsonBalans = new JSONObject(response);
-          allClass.coinCount = Integer.parseInt(myJsonBalans.getString("balans"));
+          allClass.likeBalance = Integer.parseInt(myJsonBalans.getString("balans"));
           GlavActivity.updateBalanceTitles();
           showToast(getString(R.string.best_photo));
           new LiderLoadTask().execute(new String[]{"https://backend.example/?v=6&typ=lider"});
@@ -299,8 +299,8 @@ public class BestPhotoFragment extends Fragment {
           JSONArray jsonArr = myJsonBalans.getJSONArray("response");
           allClass.avatarUrl = jsonArr.getJSONObject(0).getString("photo_200_orig");
           // If crop_photo is absent this throws after avatarUrl is already stored, leaving
-          // bonusPoints unchanged.
-          allClass.bonusPoints = jsonArr.getJSONObject(0).getJSONObject("crop_photo").getJSONObject("photo").getString("id");
+          // avatarPhotoId unchanged.
+          allClass.avatarPhotoId = jsonArr.getJSONObject(0).getJSONObject("crop_photo").getJSONObject("photo").getString("id");
         } else if (response.contains("error")) {
           try {
             JSONObject errObject = new JSONObject(response).getJSONObject("error");
@@ -380,7 +380,7 @@ public class BestPhotoFragment extends Fragment {
           // Reached only when the VK reply has no "error" text in it. The like went through, so
           // the backend is told, and its body becomes the task result.
           try {
-            HttpGet httpGet1 = new HttpGet("https://backend.example/?v=6&typ=like_lider&id=" + allClass.userId + "&pass=" + allClass.randomPassword + "&lider_id=" + allClass.defaultOn + "&lider_item=" + allClass.startValue);
+            HttpGet httpGet1 = new HttpGet("https://backend.example/?v=6&typ=like_lider&id=" + allClass.userId + "&pass=" + allClass.randomPassword + "&lider_id=" + allClass.liderId + "&lider_item=" + allClass.liderItem);
             HttpResponse httpResponse1 = httpClient.execute(httpGet1);
             HttpEntity HttpME = httpResponse1.getEntity();
             resultResponse = "error";
@@ -445,7 +445,7 @@ public class BestPhotoFragment extends Fragment {
           try {
             // The first attempt goes without captcha fields. A code 14 reply opens the captcha
             // dialog, whose button repeats this request with them.
-            String requestUrl = "https://api.vk.com/method/likes.add?type=photo&owner_id=" + allClass.defaultOn + "&item_id=" + allClass.startValue + "&access_token=" + allClass.accessToken + "&v=5.21";
+            String requestUrl = "https://api.vk.com/method/likes.add?type=photo&owner_id=" + allClass.liderId + "&item_id=" + allClass.liderItem + "&access_token=" + allClass.accessToken + "&v=5.21";
             new SendLikeTask().execute(new String[]{requestUrl});
           } catch (Exception e) {
             Log.e("ERROR 1", e.toString());
@@ -456,7 +456,7 @@ public class BestPhotoFragment extends Fragment {
       whoLiderButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          Uri uri = Uri.parse("https://m.vk.com/id" + allClass.defaultOn);
+          Uri uri = Uri.parse("https://m.vk.com/id" + allClass.liderId);
           Intent intent = new Intent(Intent.ACTION_VIEW, uri);
           startActivity(intent);
         }
@@ -468,7 +468,7 @@ public class BestPhotoFragment extends Fragment {
           showBuyDialog();
         }
       });
-      // Fills avatarUrl and bonusPoints, which the buy dialog's URLs send as user_photo and
+      // Fills avatarUrl and avatarPhotoId, which the buy dialog's URLs send as user_photo and
       // lider_item.
       new UserInfoTask().execute(new String[]{"https://api.vk.com/method/users.get?access_token=" + allClass.accessToken + "&fields=photo_200_orig,crop_photo&v=5.21"});
       GlavActivity.toolbar.setTitle(R.string.lider);

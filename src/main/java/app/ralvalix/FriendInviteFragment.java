@@ -111,9 +111,9 @@ public class FriendInviteFragment extends Fragment {
                 if (response.getInt("result") == 1)
                 {
                     // The balance is replaced by the server's "bal" value, not added to locally.
-                    allClass.coinCount=response.getInt("bal");
+                    allClass.likeBalance=response.getInt("bal");
                     GlavActivity.updateBalanceTitles();
-                    showDialog("","Тебе зачислено "+allClass.refreshSeconds+" лайков. \n И другу зачислено "+allClass.cooldownSeconds+" лайков.");
+                    showDialog("","Тебе зачислено "+allClass.invitedBonus+" лайков. \n И другу зачислено "+allClass.inviterBonus+" лайков.");
                 }
                 else
                 {
@@ -165,8 +165,8 @@ public class FriendInviteFragment extends Fragment {
         final EditText friendIdEdit = (EditText) rootView.findViewById(R.id.friendEditId);
         TextView txtIFriend=(TextView) rootView.findViewById(R.id.txtIFriend);
         TextView txtGetFriend=(TextView) rootView.findViewById(R.id.txtGetFriend);
-        txtIFriend.setText("Кто тебя пригласил? \n Введи id друга который тебе рассказал про Like Obmen и ты получишь "+allClass.refreshSeconds+" бесплатных лайков");
-        txtGetFriend.setText("Приглшай людей и получишь "+allClass.cooldownSeconds+" лайков за каждого кто установит программу! \n\n Для этого расскажи друзьям что Like Obmen умеет накручивать лайки, друзей и подписчиков. А еще можешь писать про это на разных сайтах и форумах. Пусть все устанавливают программу и вводят твой id "+allClass.userId+" на этой странице и нажимают кнопку ПОЛУЧИТЬ БОНУС. Тогда ты получишь "+allClass.cooldownSeconds+" лайков, а тот кто установил тоже получит "+allClass.refreshSeconds+" лайков.");
+        txtIFriend.setText("Кто тебя пригласил? \n Введи id друга который тебе рассказал про Like Obmen и ты получишь "+allClass.invitedBonus+" бесплатных лайков");
+        txtGetFriend.setText("Приглшай людей и получишь "+allClass.inviterBonus+" лайков за каждого кто установит программу! \n\n Для этого расскажи друзьям что Like Obmen умеет накручивать лайки, друзей и подписчиков. А еще можешь писать про это на разных сайтах и форумах. Пусть все устанавливают программу и вводят твой id "+allClass.userId+" на этой странице и нажимают кнопку ПОЛУЧИТЬ БОНУС. Тогда ты получишь "+allClass.inviterBonus+" лайков, а тот кто установил тоже получит "+allClass.invitedBonus+" лайков.");
         Button btnGetBonusFriend=(Button) rootView.findViewById(R.id.btnGetBonusFriend);
         btnGetBonusFriend.setOnClickListener(new View.OnClickListener()
         {

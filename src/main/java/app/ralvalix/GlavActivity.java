@@ -124,27 +124,27 @@ public class GlavActivity extends AppCompatActivity
         try {
 
             allClass.vkPageUrl = json.getString( "email_admin"); // контакты
-            allClass.typeCodeAlt = json.getInt( "min_cost");
+            allClass.minCost = json.getInt( "min_cost");
             allClass.friendFlag = json.getInt( "friend_flag");
-            allClass.cooldownSeconds  = json.getInt( "cost_friend");
-            allClass.refreshSeconds  = json.getInt( "cost_ifriend");
-            allClass.intervalSeconds = json.getInt("ad_min");
-            allClass.pageCount = json.getInt("ad_max");
-            allClass.friendsLimit = json.getString( "costliderrub");
-            allClass.maxFriendsLimit = json.getString( "costliderlike");
-            allClass.maxItems = json.getInt( "banner_time");
+            allClass.inviterBonus  = json.getInt( "cost_friend");
+            allClass.invitedBonus  = json.getInt( "cost_ifriend");
+            allClass.adMin = json.getInt("ad_min");
+            allClass.adMax = json.getInt("ad_max");
+            allClass.liderPriceRub = json.getString( "costliderrub");
+            allClass.liderPriceLikes = json.getString( "costliderlike");
+            allClass.bannerTime = json.getInt( "banner_time");
             allClass.sitePromoUrl = json.getString( "urlSiteSmall");
-            allClass.retryCount = json.getInt( "banner");
-            allClass.taskCount = json.getInt( "banner_full");
-            allClass.sessionCount = json.getInt( "priziv");
-            allClass.pageLimit = json.getInt( "bonus_banner");
-            allClass.statusText = json.getString( "bonus_day");
+            allClass.banner = json.getInt( "banner");
+            allClass.bannerFull = json.getInt( "banner_full");
+            allClass.priziv = json.getInt( "priziv");
+            allClass.bonusBanner = json.getInt( "bonus_banner");
+            allClass.bonusDay = json.getString( "bonus_day");
 
             LikeTaskFragment.loadBanner();
 
         }
         catch( Exception e ) {
-            allClass.maxItems = 120;
+            allClass.bannerTime = 120;
             Log.e( TAG, "Функция получения настроек с сервера . " + e.toString());
         }
     }
@@ -316,7 +316,7 @@ public class GlavActivity extends AppCompatActivity
     //*******************************************************************************************
     public static void logout() {
         allClass.avatarUrl = "http://www.xam.com.ua/templates/madison2/images/noavatar.png";
-        allClass.emptyValue = "";
+        allClass.userBirthDate = "";
         allClass.userName = "";
         allClass.userId = "";
         allClass.accessToken = "";
@@ -335,7 +335,7 @@ public class GlavActivity extends AppCompatActivity
     public static void updateBalanceTitles() {
         try {
             long current = System.currentTimeMillis() / 1000L;
-            long ost = allClass.balance - current;
+            long ost = allClass.vipEndTime - current;
             int rmd = Math.round( ost / 60 / 60);
             if ( !allClass.premium) {
                 updateVipTitle( "VIP: не активирован");
@@ -350,7 +350,7 @@ public class GlavActivity extends AppCompatActivity
             }
 
             if( optionsMenu != null ) {
-                optionsMenu.findItem( R.id.balans).setTitle( String.valueOf( allClass.coinCount ));
+                optionsMenu.findItem( R.id.balans).setTitle( String.valueOf( allClass.likeBalance ));
             }
 
         } catch (Exception ignored) {
@@ -366,15 +366,15 @@ public class GlavActivity extends AppCompatActivity
         try {
 
             SharedPreferences.Editor ed = prefs.edit();
-            ed.putInt("zapusk", allClass.pendingCount );
-            ed.putBoolean("econom", allClass.busy );
-            ed.putBoolean("no_show_invite", allClass.enableFlag); // не показывать снова окно пригласи друга
+            ed.putInt("zapusk", allClass.launchCount );
+            ed.putBoolean("econom", allClass.economyMode );
+            ed.putBoolean("no_show_invite", allClass.noShowInvite); // не показывать снова окно пригласи друга
             ed.putLong("my_dat", allClass.lastTimeMs );
             ed.putString("user_id", allClass.userId );
             ed.putString("access_token", allClass.accessToken );
             ed.putString("user_name", allClass.userName );
             ed.putString("user_photo", allClass.avatarUrl );
-            ed.putString("user_bdate", allClass.emptyValue );
+            ed.putString("user_bdate", allClass.userBirthDate );
             ed.putString("pass", allClass.randomPassword );
             ed.putLong("visit", allClass.lastVisitTime );
             ed.apply();
@@ -538,9 +538,9 @@ public class GlavActivity extends AppCompatActivity
 
         try {
 
-            if( prefs.contains("zapusk")) allClass.pendingCount = prefs.getInt("zapusk", 0 );
-            allClass.adShown = prefs.getBoolean("ocenka", false ); // Поставил ли оценку
-            allClass.busy = prefs.getBoolean("econom", false );
+            if( prefs.contains("zapusk")) allClass.launchCount = prefs.getInt("zapusk", 0 );
+            allClass.rated = prefs.getBoolean("ocenka", false ); // Поставил ли оценку
+            allClass.economyMode = prefs.getBoolean("econom", false );
             allClass.lastTimeMs = prefs.getLong("my_dat", 0 );
             allClass.lastVisitTime = prefs.getLong("visit", 0 );
 
@@ -555,9 +555,9 @@ public class GlavActivity extends AppCompatActivity
             if( prefs.contains("user_photo")) allClass.avatarUrl = prefs.getString("user_photo", "" );
 
             // читаем дата рождения пользователя
-            if( prefs.contains("user_bdate") && allClass.emptyValue.equals("") ) allClass.emptyValue = prefs.getString("user_bdate", "" );
+            if( prefs.contains("user_bdate") && allClass.userBirthDate.equals("") ) allClass.userBirthDate = prefs.getString("user_bdate", "" );
 
-            if( prefs.contains("no_show_invite")) allClass.enableFlag = prefs.getBoolean("no_show_invite", false ); // не показывать снова окно пригласи друга
+            if( prefs.contains("no_show_invite")) allClass.noShowInvite = prefs.getBoolean("no_show_invite", false ); // не показывать снова окно пригласи друга
 
             // читаем id пользователя
             if( prefs.contains("user_id") && allClass.userId.equals("") ) {
@@ -900,7 +900,7 @@ public class GlavActivity extends AppCompatActivity
                     JSONObject responseObject = jsonObject.getJSONObject( "response");
                     int result = responseObject.getInt( "result");
 
-                    if ( result == 1 & ! allClass.enableFlag ) showInviteDialog();
+                    if ( result == 1 & ! allClass.noShowInvite ) showInviteDialog();
 
                 }
 
@@ -947,12 +947,12 @@ public class GlavActivity extends AppCompatActivity
                     int result = responseObject.getInt( "result");
 
                     if ( result == 1 ) {
-                        showMessageDialog( "", getString(R.string.zx87) + " " + allClass.refreshSeconds + " " + getString(R.string.zx6) + " " + allClass.cooldownSeconds + " " + getString(R.string.c2b3) + " " + getString(R.string.z7xc)+" " + allClass.cooldownSeconds + " " + getString( R.string.c2b3 ) + " "+ getString( R.string.xcv6d2d34) );
-                        allClass.enableFlag = true; // сохраняем, что уже показывали окно
+                        showMessageDialog( "", getString(R.string.zx87) + " " + allClass.invitedBonus + " " + getString(R.string.zx6) + " " + allClass.inviterBonus + " " + getString(R.string.c2b3) + " " + getString(R.string.z7xc)+" " + allClass.inviterBonus + " " + getString( R.string.c2b3 ) + " "+ getString( R.string.xcv6d2d34) );
+                        allClass.noShowInvite = true; // сохраняем, что уже показывали окно
                         saveSettings();
 
                     } else {
-                        if( ! allClass.enableFlag ) showInviteDialog();
+                        if( ! allClass.noShowInvite ) showInviteDialog();
                         showMessageDialog("", responseObject.getString("msg") );
                     }
                 }
@@ -993,7 +993,7 @@ public class GlavActivity extends AppCompatActivity
             builder.setNegativeButton(R.string.bn23bn2, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     try{
-                        allClass.enableFlag = true;
+                        allClass.noShowInvite = true;
                         saveSettings();
                         dialog.dismiss();
                     } catch (Exception e) { Log.e( TAG, "dialog_kto_invite . setNegativeButton . " + e.toString()); }
@@ -1064,27 +1064,27 @@ public class GlavActivity extends AppCompatActivity
                     JSONObject jsonObject = new JSONObject( balance );
 
                     allClass.friendFlag = Integer.parseInt( jsonObject.getString("friend_flag") );
-                    allClass.cooldownSeconds  = Integer.parseInt( jsonObject.getString("cost_friend") );
-                    allClass.intervalSeconds = Integer.parseInt( jsonObject.getString("ad_min") );
-                    allClass.pageCount = Integer.parseInt( jsonObject.getString("ad_max") );
-                    allClass.friendsLimit = jsonObject.getString( "costliderrub");
-                    allClass.maxFriendsLimit = jsonObject.getString( "costliderlike");
+                    allClass.inviterBonus  = Integer.parseInt( jsonObject.getString("cost_friend") );
+                    allClass.adMin = Integer.parseInt( jsonObject.getString("ad_min") );
+                    allClass.adMax = Integer.parseInt( jsonObject.getString("ad_max") );
+                    allClass.liderPriceRub = jsonObject.getString( "costliderrub");
+                    allClass.liderPriceLikes = jsonObject.getString( "costliderlike");
                     allClass.sitePromoUrl = jsonObject.getString("urlSiteSmall");
                     allClass.myKey = jsonObject.getInt("bannerid");
-                    allClass.statusText = jsonObject.getString( "bonus_day");
+                    allClass.bonusDay = jsonObject.getString( "bonus_day");
 
 
-                    if( ! allClass.statusText.equals("false")) LikeTaskFragment.showBonusDay();
+                    if( ! allClass.bonusDay.equals("false")) LikeTaskFragment.showBonusDay();
 
 
                     allClass.clickCount = Integer.parseInt( jsonObject.getString( "email" ) );
-                    allClass.coinCount = Integer.parseInt( jsonObject.getString( "balans" ) );
+                    allClass.likeBalance = Integer.parseInt( jsonObject.getString( "balans" ) );
                     String vip = jsonObject.getString( "vip" );
                     if( vip.equals( "false" )) {
                         allClass.premium = false;
                     } else {
                         allClass.premium = true;
-                        allClass.balance = Integer.parseInt( vip );
+                        allClass.vipEndTime = Integer.parseInt( vip );
                     }
 
                     updateBalanceTitles();

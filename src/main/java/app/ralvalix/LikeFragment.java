@@ -106,7 +106,7 @@ public class LikeFragment extends Fragment {
         try {
 
             AlertDialog.Builder alert = new AlertDialog.Builder(context);
-            alert.setTitle(getString(R.string.dostupno) +allClass.coinCount+" Like");
+            alert.setTitle(getString(R.string.dostupno) +allClass.likeBalance+" Like");
 
             LinearLayout layout = new LinearLayout(context);
             layout.setOrientation(LinearLayout.VERTICAL);
@@ -118,7 +118,7 @@ public class LikeFragment extends Fragment {
 
             final EditText priceinput = new EditText(context);
             priceinput.setInputType(InputType.TYPE_CLASS_NUMBER);
-            priceinput.setText("" + allClass.typeCodeAlt);
+            priceinput.setText("" + allClass.minCost);
             priceinput.setHint(R.string.recommended);
             layout.addView(priceinput); // Another add method
 
@@ -133,7 +133,7 @@ public class LikeFragment extends Fragment {
                 // A price of 0 throws ArithmeticException on the division, and the catch sets the
                 // count to "0".
                 int int_likes = Integer.parseInt(priceinput.getText().toString());
-                int maxlikes = Math.round(allClass.coinCount/int_likes);
+                int maxlikes = Math.round(allClass.likeBalance/int_likes);
                 likesinput.setText(""+maxlikes);
             } catch (Exception e) {
                 Log.e("colBox",e.toString());
@@ -157,25 +157,25 @@ public class LikeFragment extends Fragment {
 
                         try {
                             int int_price = Integer.parseInt(priceinput.getText().toString());
-                            // typeCodeAlt is the lowest allowed price. A lower value is replaced
+                            // minCost is the lowest allowed price. A lower value is replaced
                             // by it, and that setText fires this listener again; the second pass
                             // sees the minimum and passes, so it does not loop.
-                            if (int_price >= allClass.typeCodeAlt) {
+                            if (int_price >= allClass.minCost) {
                                 // Largest count the balance can pay for at this price, e.g. 100
-                                // coins at 3 each gives 33 (cost 99).
-                                int maxlikes = Math.round(allClass.coinCount / int_price);
-                                if (int_price > allClass.coinCount) {
+                                // likes at 3 each gives 33 (cost 99).
+                                int maxlikes = Math.round(allClass.likeBalance / int_price);
+                                if (int_price > allClass.likeBalance) {
                                     GlavActivity.showToast(getString(R.string.malo_likes));
-                                } else if ((Integer.parseInt(likesinput.getText().toString()) * int_price) > allClass.coinCount) {
+                                } else if ((Integer.parseInt(likesinput.getText().toString()) * int_price) > allClass.likeBalance) {
                                     // Lowering the count to the affordable maximum also fires the
                                     // count listener, which then finds the cost within balance and
                                     // shows no toast.
                                     likesinput.setText("" + maxlikes);
                                 }
                             } else {
-                                String tosttext = getString(R.string.costLikeMin) + " " + allClass.typeCodeAlt + " " + getString(R.string.costLikeMin2);
+                                String tosttext = getString(R.string.costLikeMin) + " " + allClass.minCost + " " + getString(R.string.costLikeMin2);
                                 GlavActivity.showToast(tosttext);
-                                priceinput.setText("" + allClass.typeCodeAlt);
+                                priceinput.setText("" + allClass.minCost);
                             }
                         } catch (Exception e) {
                             Log.e("colBox",e.toString());
@@ -199,13 +199,13 @@ public class LikeFragment extends Fragment {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     try {
                         int int_likes = Integer.parseInt(priceinput.getText().toString());
-                        int maxlikes = Math.round(allClass.coinCount/int_likes);
+                        int maxlikes = Math.round(allClass.likeBalance/int_likes);
                         int sall = Integer.parseInt(priceinput.getText().toString());
                         try {
                             int sender = Integer.parseInt(likesinput.getText().toString());
                             // This only warns; it does not change the typed count. The toast names
                             // the affordable maximum and what it would cost.
-                            if (sender * sall > allClass.coinCount) {
+                            if (sender * sall > allClass.likeBalance) {
                                 String tosttext = getString(R.string.malo_likes2)+" "+String.valueOf(maxlikes)+" "+getString(R.string.likes)+
                                         "\n Будет снято "+String.valueOf(maxlikes*sall)+" "+getString(R.string.likes);
                                 GlavActivity.showToast(tosttext);
@@ -255,9 +255,9 @@ public class LikeFragment extends Fragment {
                     }
                     try {
                         getPostButton.isFocusableInTouchMode();
-                        int maxlikes = Math.round(allClass.coinCount / price);
+                        int maxlikes = Math.round(allClass.likeBalance / price);
                         // The total cost is checked here and again inside sendLike.
-                        if ((likeCount * price) <= allClass.coinCount) {
+                        if ((likeCount * price) <= allClass.likeBalance) {
                             try {
                                 sendLike();
                             } catch (Exception e) {
@@ -313,9 +313,9 @@ public class LikeFragment extends Fragment {
                 JSONObject jsonObject = json.getJSONObject("response");
 
                 if (jsonObject.getInt("result") == 1){
-                    // On success the server returns the new balance, which replaces the local coin
+                    // On success the server returns the new balance, which replaces the local like
                     // count before the titles refresh.
-                    allClass.coinCount = jsonObject.getInt("balans");
+                    allClass.likeBalance = jsonObject.getInt("balans");
                     GlavActivity.updateBalanceTitles();
                     showMessage("",getString(R.string.url_dobavlen));
                 }else {
@@ -344,7 +344,7 @@ public class LikeFragment extends Fragment {
                 // sendLike repeats its own checks: price above 1, a positive count, and a total
                 // cost no greater than the balance. Any failure reopens the dialog.
                 if (price > 1) {
-                    if (likeCount > 0 && (likeCount * price) <= allClass.coinCount) {
+                    if (likeCount > 0 && (likeCount * price) <= allClass.likeBalance) {
                         GlavActivity.showProgress(context, context.getResources().getString(R.string.like_title), context.getResources().getString(R.string.please_wait));
                         urlComent = "";
                         try {
@@ -370,7 +370,7 @@ public class LikeFragment extends Fragment {
                         showLikeDialog();
                     }
                 } else {
-                    String tosttext = getString(R.string.costLikeMin) + " " + allClass.typeCodeAlt + " " + getString(R.string.costLikeMin2);
+                    String tosttext = getString(R.string.costLikeMin) + " " + allClass.minCost + " " + getString(R.string.costLikeMin2);
                     GlavActivity.showToast(tosttext);
                     showLikeDialog();
                 }

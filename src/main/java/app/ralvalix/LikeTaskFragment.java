@@ -69,7 +69,7 @@ public class LikeTaskFragment extends Fragment {
    */
   public static void loadBanner() {
     try {
-      rootView.findViewById(R.id.bannerView).setVisibility(allClass.retryCount == 1 ? View.VISIBLE : View.GONE);
+      rootView.findViewById(R.id.bannerView).setVisibility(allClass.banner == 1 ? View.VISIBLE : View.GONE);
     } catch (Exception e) {
       Log.e("likeTask", "loadBanner . " + e.toString());
     }
@@ -81,7 +81,7 @@ public class LikeTaskFragment extends Fragment {
   public static void showBonusDay() {
     try {
       TextView bonusText = (TextView) rootView.findViewById(R.id.bonusDayText);
-      bonusText.setText(allClass.statusText);
+      bonusText.setText(allClass.bonusDay);
       bonusText.setVisibility(View.VISIBLE);
     } catch (Exception e) {
       Log.e("likeTask", "showBonusDay . " + e.toString());
@@ -179,7 +179,7 @@ public class LikeTaskFragment extends Fragment {
         }
         JSONObject responseObject = json.getJSONObject("response");
         if (responseObject.getInt("result") == 1) {
-          allClass.coinCount = responseObject.getInt("bal");
+          allClass.likeBalance = responseObject.getInt("bal");
           GlavActivity.updateBalanceTitles();
         }
         GlavActivity.showToast(responseObject.getString("msg"));
@@ -219,7 +219,7 @@ public class LikeTaskFragment extends Fragment {
       });
       // The settings may have come before this screen existed: apply them now.
       loadBanner();
-      if (!allClass.statusText.equals("") && !allClass.statusText.equals("false")) showBonusDay();
+      if (!allClass.bonusDay.equals("") && !allClass.bonusDay.equals("false")) showBonusDay();
       GlavActivity.toolbar.setTitle(R.string.zarabotok);
       GlavActivity.trackEvent(context, "Фрагмент", "Заработать", "Открыт");
     } catch (Exception e) {

@@ -241,7 +241,7 @@ public class MyNewsFragment extends Fragment {
 
                 // The balance is updated before result is checked, so the reply must carry "bal"
                 // even on failure. Without it, no toast is shown.
-                allClass.coinCount=response.getInt("bal");
+                allClass.likeBalance=response.getInt("bal");
                 GlavActivity.updateBalanceTitles();
 
                 if (response.getInt("result") == 1)

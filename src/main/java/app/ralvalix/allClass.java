@@ -20,36 +20,36 @@ public class allClass extends android.support.v7.app.AppCompatActivity {
     public static String randomPassword = "";//Случайный пароль, который создаётся автоматически при авторизации пользователя
     public static String avatarUrl = "http://www.xam.com.ua/templates/madison2/images/noavatar.png";//Адрес аватарки пользователя
     public static String registerUrl;//Ссылка для регистрации пользователя на сервере
-    public static boolean enableFlag = false;
+    public static boolean noShowInvite = false;
     public static long lastVisitTime = 0;//Время последнего визита в секундах
     public static boolean activityVisible = true;//Видима ли текущая активити
     public static String serverFlag = "false";
     public static int counter = 0;
-    public static boolean adShown = false;
+    public static boolean rated = false;
     public static long lastTimeMs = 0;
-    public static boolean busy = false;
-    public static int balance = 0;
+    public static boolean economyMode = false;
+    public static int vipEndTime = 0;
     public static Boolean premium = false;
-    public static int taskCount = 0;
+    public static int bannerFull = 0;
     public static Boolean optionFlag = false;
     public static String vkPageUrl = "https://profile.example/developer";
     public static String sitePromoUrl= "http://downloads.example/app.html";
     public static Boolean shareEnabled = false;
-    public static String emptyValue = "";
+    public static String userBirthDate = "";
     public static int ratingCount = 0;
-    public static String startValue = "0";
-    public static String defaultOn = "1";
-    public static String defaultAvatarUrl = "http://www.xam.com.ua/templates/madison2/images/noavatar.png";
-    public static String bonusPoints = "0";
-    public static String lastBalance = "0";
+    public static String liderItem = "0";
+    public static String liderId = "1";
+    public static String liderPhotoUrl = "http://www.xam.com.ua/templates/madison2/images/noavatar.png";
+    public static String avatarPhotoId = "0";
+    public static String liderLikes = "0";
     public static String reserveUrl = "";
 
-    public static int typeCodeAlt = 2;
+    public static int minCost = 2;
     public static int statusCode = 20;
 
     public static String friendIds = "";//Айди друзей, использующих приложение, через запятую
-    public static String friendsLimit = "50";
-    public static String maxFriendsLimit = "500";
+    public static String liderPriceRub = "50";
+    public static String liderPriceLikes = "500";
 
 
     public static int modeCode = 1;
@@ -70,18 +70,18 @@ public class allClass extends android.support.v7.app.AppCompatActivity {
     public static boolean dataLoaded = false;
 
     public static int friendFlag = 0;
-    public static int cooldownSeconds = 0;
-    public static int refreshSeconds = 0;
-    public static int intervalSeconds = 0;
-    public static int pageCount = 0;
-    public static int maxItems = 0;
-    public static int retryCount = 0;
-    public static int sessionCount = 0;
-    public static int pageLimit = 0;
-    public static int pendingCount = 0;
-    public static int coinCount = 0;
+    public static int inviterBonus = 0;
+    public static int invitedBonus = 0;
+    public static int adMin = 0;
+    public static int adMax = 0;
+    public static int bannerTime = 0;
+    public static int banner = 0;
+    public static int priziv = 0;
+    public static int bonusBanner = 0;
+    public static int launchCount = 0;
+    public static int likeBalance = 0;
     public static int clickCount = 0;
-    public static String statusText = "";
+    public static String bonusDay = "";
     public static boolean debugMode = false;
 
     @Override

@@ -40,11 +40,11 @@ public abstract class AppTestBase {
         allClass.accessToken = "";
         allClass.userName = "";
         allClass.randomPassword = "";
-        allClass.enableFlag = false;
+        allClass.noShowInvite = false;
         allClass.redirectPending = false;
-        allClass.coinCount = 0;
+        allClass.likeBalance = 0;
         allClass.premium = false;
-        allClass.statusText = "";
+        allClass.bonusDay = "";
     }
 
     private static final List<Runnable> network = new ArrayList<>();

@@ -56,7 +56,7 @@ public class BoostLikesTest extends AppTestBase {
         click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 
         assertEquals("Накрутка добавлена", latestMessage());
-        assertEquals(80, allClass.coinCount);
+        assertEquals(80, allClass.likeBalance);
         assertEquals(Integer.valueOf(80), server.balance(1));
         JSONObject order = new JSONObject(get("https://backend.example/?v=6&typ=mynews&id=1&pass=555"))
                 .getJSONObject("response").getJSONArray("news").getJSONObject(0);

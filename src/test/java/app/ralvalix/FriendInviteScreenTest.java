@@ -32,7 +32,7 @@ public class FriendInviteScreenTest extends AppTestBase {
         assertTrue(own, own.contains("вводят твой id 1 на этой странице"));
 
         assertEquals("Тебе зачислено 10 лайков. \n И другу зачислено 20 лайков.", claim("2"));
-        assertEquals(110, allClass.coinCount);
+        assertEquals(110, allClass.likeBalance);
         assertEquals(Integer.valueOf(320), server.balance(2));
         assertEquals("Вы уже получили бонус за приглашение", claim("3"));
         assertEquals(Integer.valueOf(50), server.balance(3));

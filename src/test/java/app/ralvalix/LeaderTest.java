@@ -68,9 +68,9 @@ public class LeaderTest extends AppTestBase {
         click(offer, AlertDialog.BUTTON_NEGATIVE);
 
         assertEquals("Теперь вы лидер дня!", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, allClass.coinCount);
-        assertEquals("1", allClass.defaultOn);
-        assertEquals("101", allClass.startValue);
+        assertEquals(0, allClass.likeBalance);
+        assertEquals("1", allClass.liderId);
+        assertEquals("101", allClass.liderItem);
         activity.findViewById(R.id.button_who_lider).performClick();
         assertEquals("https://m.vk.com/id1", nextStartedActivity().getDataString());
     }

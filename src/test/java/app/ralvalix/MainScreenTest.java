@@ -77,7 +77,7 @@ public class MainScreenTest extends AppTestBase {
                 {"300", "VIP: осталось 5 часов"}, {"1320", "VIP: осталось 22 часа"}, {"1440", "VIP: осталось 1 день"},
                 {"5760", "VIP: осталось 4 дня"}, {"7200", "VIP: осталось 5 дней"}, {"30240", "VIP: осталось 21 день"}};
         for (String[] c : cases) {
-            allClass.balance = (int) (System.currentTimeMillis() / 1000L) + Integer.parseInt(c[0]) * 60 + 30;
+            allClass.vipEndTime = (int) (System.currentTimeMillis() / 1000L) + Integer.parseInt(c[0]) * 60 + 30;
             GlavActivity.updateBalanceTitles();
             assertEquals(c[1], vipLine(activity));
         }

@@ -36,7 +36,7 @@ public class MyOrdersTest extends AppTestBase {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("https://vk.com/wall1_2", row(list, 0, R.id.TitleHistoryView));
         assertEquals(Integer.valueOf(100 - 15), server.balance(1));
-        assertEquals(100 - 15, allClass.coinCount);
+        assertEquals(100 - 15, allClass.likeBalance);
     }
 
     @Test

@@ -68,7 +68,7 @@ public class PromoAndInviteTest extends AppTestBase {
         assertEquals(Integer.valueOf(320), server.balance(2));
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("config_lkeobmen", 0).getBoolean("no_show_invite", false));
 
-        allClass.enableFlag = false; // even so, the server no longer asks: an inviter is named
+        allClass.noShowInvite = false; // even so, the server no longer asks: an inviter is named
         ShadowAlertDialog.reset();
         launchMain();
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
