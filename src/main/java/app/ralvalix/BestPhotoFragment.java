@@ -70,9 +70,9 @@ public class BestPhotoFragment extends Fragment {
       // liderPriceLikes must parse as an int for the balance check below. Otherwise the exception
       // skips the whole dialog and is only logged.
       AlertDialog.Builder builder = new AlertDialog.Builder(context);
-      builder.setMessage(getString(R.string.bestphoto3) + " " + allClass.liderPriceLikes
-              + " " + getString(R.string.bestphoto4) + " " + allClass.liderPriceRub + " " + getString(R.string.bestphoto5) + " \n\n" + getString(R.string.bestphoto7));
-      builder.setPositiveButton(getString(R.string.bestphoto6) + " " + allClass.liderPriceRub + " " + getString(R.string.bestphoto5), new DialogInterface.OnClickListener() {
+      builder.setMessage(getString(R.string.lider_price) + " " + allClass.liderPriceLikes
+              + " " + getString(R.string.likes_or) + " " + allClass.liderPriceRub + " " + getString(R.string.rub) + " \n\n" + getString(R.string.lider_photo_shown));
+      builder.setPositiveButton(getString(R.string.buy_for) + " " + allClass.liderPriceRub + " " + getString(R.string.rub), new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           try {
@@ -88,7 +88,7 @@ public class BestPhotoFragment extends Fragment {
       });
       // Paying with likes is only offered when the balance covers the price
       if (allClass.likeBalance >= Integer.parseInt(allClass.liderPriceLikes)) {
-        builder.setNegativeButton(getString(R.string.bestphoto6) + " " + allClass.liderPriceLikes + " " + getString(R.string.balans_like), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.buy_for) + " " + allClass.liderPriceLikes + " " + getString(R.string.balans_like), new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             try {
@@ -202,7 +202,7 @@ public class BestPhotoFragment extends Fragment {
           allClass.liderItem = myJsonBalans.getString("lider_item");
           allClass.liderLikes = myJsonBalans.getString("likes");
           TextView textView = (TextView) rootView.findViewById(R.id.textViewLider);
-          textView.setText(rootView.getResources().getString(R.string.bestphoto2) + " " + allClass.liderLikes + " " + rootView.getResources().getString(R.string.bestphoto0));
+          textView.setText(rootView.getResources().getString(R.string.lider_got) + " " + allClass.liderLikes + " " + rootView.getResources().getString(R.string.likes));
           ImageView imageView = (ImageView) rootView.findViewById(R.id.imgLider);
           DisplayImageOptions displayBuilder = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.load).showImageOnFail(R.drawable.no_image)
                   .resetViewBeforeLoading(true).cacheInMemory(true)

@@ -756,7 +756,7 @@ public class GlavActivity extends AppCompatActivity
                             ClipData clip = ClipData.newPlainText( "", copy );
                             clipboard.setPrimaryClip( clip );
 
-                            showToast(getString(R.string.b2) + ":" + allClass.userId + " "+getString(R.string.a4) );
+                            showToast(getString(R.string.id_label) + ":" + allClass.userId + " "+getString(R.string.copied) );
                             drawerLayout.closeDrawer( Gravity.START );
                         } catch ( Exception e ) {
                             Log.e( "GlavActivity", "btnCopyEmail . " + e.toString() );
@@ -947,7 +947,7 @@ public class GlavActivity extends AppCompatActivity
                     int result = responseObject.getInt( "result");
 
                     if ( result == 1 ) {
-                        showMessageDialog( "", getString(R.string.zx87) + " " + allClass.invitedBonus + " " + getString(R.string.zx6) + " " + allClass.inviterBonus + " " + getString(R.string.c2b3) + " " + getString(R.string.z7xc)+" " + allClass.inviterBonus + " " + getString( R.string.c2b3 ) + " "+ getString( R.string.xcv6d2d34) );
+                        showMessageDialog( "", getString(R.string.invite_bonus_you) + " " + allClass.invitedBonus + " " + getString(R.string.invite_bonus_friend) + " " + allClass.inviterBonus + " " + getString(R.string.likes) + " " + getString(R.string.invite_friends_offer)+" " + allClass.inviterBonus + " " + getString( R.string.likes ) + " "+ getString( R.string.per_friend) );
                         allClass.noShowInvite = true; // сохраняем, что уже показывали окно
                         saveSettings();
 
@@ -990,7 +990,7 @@ public class GlavActivity extends AppCompatActivity
                 }
             });
 
-            builder.setNegativeButton(R.string.bn23bn2, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.nobody_invited, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     try{
                         allClass.noShowInvite = true;
