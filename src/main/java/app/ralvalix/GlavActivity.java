@@ -178,20 +178,20 @@ public class GlavActivity extends AppCompatActivity
     //*******************************************************************************************
     // преобразуем дни
     //*******************************************************************************************
-    private static String formatDays( int min ) {
+    private static String formatDays( int days ) {
 
-        String minStr = String.valueOf( min );
-        String strOut = minStr;
+        String daysStr = String.valueOf( days );
+        String strOut = daysStr;
 
         try {
 
-            Integer num = Integer.parseInt( minStr.substring( minStr.length() - 1 ));
-            if( min < 20 & min > 4) strOut = min + " дней";
+            Integer num = Integer.parseInt( daysStr.substring( daysStr.length() - 1 ));
+            if( days < 20 & days > 4) strOut = days + " дней";
             else {
-                if( num == 0 ) strOut = min + " дней";
-                else if( num > 4 & num < 10 ) strOut = min + " дней";
-                else if( num == 1 ) strOut = min + " день";
-                else if( num > 1 & num < 5 )  strOut = min + " дня";
+                if( num == 0 ) strOut = days + " дней";
+                else if( num > 4 & num < 10 ) strOut = days + " дней";
+                else if( num == 1 ) strOut = days + " день";
+                else if( num > 1 & num < 5 )  strOut = days + " дня";
             }
         } catch ( Exception ignored ) {
             Log.e("getOkn", ignored.toString());
@@ -204,20 +204,20 @@ public class GlavActivity extends AppCompatActivity
     //*******************************************************************************************
     // преобразуем часы
     //*******************************************************************************************
-    private static String formatHours( int min ) {
+    private static String formatHours( int hours ) {
 
-        String minStr = String.valueOf( min );
-        String strOut = minStr;
+        String hoursStr = String.valueOf( hours );
+        String strOut = hoursStr;
 
         try {
 
-            Integer num = Integer.parseInt( minStr.substring( minStr.length() - 1 ));
-            if( min < 20 & min > 4) strOut = min + " часов";
+            Integer num = Integer.parseInt( hoursStr.substring( hoursStr.length() - 1 ));
+            if( hours < 20 & hours > 4) strOut = hours + " часов";
             else {
-                if( num == 0 ) strOut = min + " часов";
-                else if( num > 4 & num < 10 ) strOut = min + " часов";
-                else if( num == 1 ) strOut = min + " час";
-                else if( num > 1 & num < 5 )  strOut = min + " часа";
+                if( num == 0 ) strOut = hours + " часов";
+                else if( num > 4 & num < 10 ) strOut = hours + " часов";
+                else if( num == 1 ) strOut = hours + " час";
+                else if( num > 1 & num < 5 )  strOut = hours + " часа";
             }
         } catch ( Exception ignored ) {
             Log.e("getOkn", ignored.toString());
@@ -454,7 +454,7 @@ public class GlavActivity extends AppCompatActivity
 
             AlertDialog alert = builder.show();
             TextView v = ( TextView ) alert.findViewById( android.R.id.message );
-            v.setGravity( Gravity.CENTER);;
+            v.setGravity( Gravity.CENTER);
 
         } catch (Exception ignored) {
             Log.e( TAG, "Функция change_user . " + ignored.toString());
@@ -577,7 +577,6 @@ public class GlavActivity extends AppCompatActivity
                 if( allClass.randomPassword.equals("")) openLoginActivity();
             }
 
-            long current = System.currentTimeMillis() / 1000L;
             new BalanceTask().execute(); // показать баланс
         }
         catch ( Exception ignored ) {
@@ -1023,9 +1022,9 @@ public class GlavActivity extends AppCompatActivity
             if( isNetworkAvailable() ) {
                 try {
 
-                    String vkUrl = "https://backend.example/?v=6&typ=get_my_pass&id=" + allClass.userId + "&pass=" + allClass.randomPassword;
+                    String url = "https://backend.example/?v=6&typ=get_my_pass&id=" + allClass.userId + "&pass=" + allClass.randomPassword;
                     DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
-                    HttpGet getMethod = new HttpGet( vkUrl );
+                    HttpGet getMethod = new HttpGet( url );
                     HttpResponse res = defaultHttpClient.execute( getMethod );
                     HttpEntity httpEntity = res.getEntity();
 
@@ -1052,14 +1051,14 @@ public class GlavActivity extends AppCompatActivity
 
                 String balance = ( String ) o;
 
-                Boolean b = false; // ответ не "false"
-                if( ! balance.equals("false") ) b = true;
-                Boolean error = false; // ответ не содержит ошибки
-                if( ! balance.contains("error") && b) error = true;
-                Boolean mtq = false; // ответ не пустой
-                if( ! balance.equals("") && error ) mtq = true;
+                Boolean notFalse = false; // ответ не "false"
+                if( ! balance.equals("false") ) notFalse = true;
+                Boolean noError = false; // ответ не содержит ошибки
+                if( ! balance.contains("error") && notFalse) noError = true;
+                Boolean notEmpty = false; // ответ не пустой
+                if( ! balance.equals("") && noError ) notEmpty = true;
 
-                if( mtq ) {// ответ не пустой
+                if( notEmpty ) {// ответ не пустой
 
                     JSONObject jsonObject = new JSONObject( balance );
 
@@ -1114,9 +1113,9 @@ public class GlavActivity extends AppCompatActivity
 
             try {
 
-                String vkUrl = ( String ) objects[0];
+                String url = ( String ) objects[0];
                 DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
-                HttpGet getMethod = new HttpGet( vkUrl );
+                HttpGet getMethod = new HttpGet( url );
                 HttpResponse res = defaultHttpClient.execute( getMethod );
                 HttpEntity httpEntity = res.getEntity();
 
@@ -1181,9 +1180,9 @@ public class GlavActivity extends AppCompatActivity
             // Если подключение имеется
             if( isNetworkAvailable() ) {
                 try {
-                    String vkUrl = "https://backend.example/?v=6&typ=version";
+                    String url = "https://backend.example/?v=6&typ=version";
                     DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
-                    HttpGet getMethod = new HttpGet( vkUrl );
+                    HttpGet getMethod = new HttpGet( url );
                     HttpResponse res = defaultHttpClient.execute( getMethod );
                     HttpEntity httpEntity = res.getEntity();
 

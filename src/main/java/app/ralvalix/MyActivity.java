@@ -199,8 +199,7 @@ public class MyActivity extends Activity  {
                         lastResponse = EntityUtils.toString(entity);//Помещаем ответ в форматированной строке в lastResponse
                         if (lastResponse.contains("first_name"))//Если ключ first_name присутствует то отлично, выполняем блок программы
                         {
-                            JSONObject dataJSON = null;
-                            dataJSON = new JSONObject(lastResponse);//Создаём JsonObject
+                            JSONObject dataJSON = new JSONObject(lastResponse);//Создаём JsonObject
                             JSONArray jsonArray1 = dataJSON.getJSONArray("response");//Ищем ключ response и получаем массив json
                             JSONObject responseObj = jsonArray1.getJSONObject(0);//Как  мы видим массив хранит всего одно элемент при использовании этого метода
                             allClass.userName = responseObj.getString("first_name") + " " + responseObj.getString("last_name");//Получаем имя и фамилию, склеиваем, помещаем в allClass.userName
@@ -322,7 +321,7 @@ public class MyActivity extends Activity  {
     {
         try
         {
-            android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(MyActivity.this);//Создаём всплывающие сообщение, которое спросило подтверждение у пользователя
+            AlertDialog.Builder builder = new AlertDialog.Builder(MyActivity.this);//Создаём всплывающие сообщение, которое спросило подтверждение у пользователя
             builder.setMessage(R.string.exit_question);//Устанавливаем сообщение
             builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener()//Кнопка Да
             {
