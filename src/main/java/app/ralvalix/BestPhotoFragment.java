@@ -196,11 +196,11 @@ public class BestPhotoFragment extends Fragment {
         // A failed fetch yields "error", which has no "photo", so the screen keeps the previous
         // leader.
         if (response.contains("photo")) {
-          JSONObject myJsonBalans = new JSONObject(response);
-          allClass.liderId = myJsonBalans.getString("id");
-          allClass.liderPhotoUrl = myJsonBalans.getString("photo");
-          allClass.liderItem = myJsonBalans.getString("lider_item");
-          allClass.liderLikes = myJsonBalans.getString("likes");
+          JSONObject json = new JSONObject(response);
+          allClass.liderId = json.getString("id");
+          allClass.liderPhotoUrl = json.getString("photo");
+          allClass.liderItem = json.getString("lider_item");
+          allClass.liderLikes = json.getString("likes");
           TextView textView = (TextView) rootView.findViewById(R.id.textViewLider);
           textView.setText(rootView.getResources().getString(R.string.lider_got) + " " + allClass.liderLikes + " " + rootView.getResources().getString(R.string.likes));
           ImageView imageView = (ImageView) rootView.findViewById(R.id.imgLider);
@@ -251,8 +251,8 @@ public class BestPhotoFragment extends Fragment {
         // non-numeric balans is caught and only logged. On success the leader is reloaded so the
         // screen shows the result of the purchase.
         if (response.contains("balans")) {
-          JSONObject myJsonBalans = new JSONObject(response);
-          allClass.likeBalance = Integer.parseInt(myJsonBalans.getString("balans"));
+          JSONObject json = new JSONObject(response);
+          allClass.likeBalance = Integer.parseInt(json.getString("balans"));
           GlavActivity.updateBalanceTitles();
           showToast(getString(R.string.best_photo));
           new LiderLoadTask().execute(new String[]{"https://backend.example/?v=6&typ=lider"});
@@ -295,8 +295,8 @@ public class BestPhotoFragment extends Fragment {
     protected void handleUserInfo(String response) {
       try {
         if (response.contains("photo_200_orig")) {
-          JSONObject myJsonBalans = new JSONObject(response);
-          JSONArray jsonArr = myJsonBalans.getJSONArray("response");
+          JSONObject json = new JSONObject(response);
+          JSONArray jsonArr = json.getJSONArray("response");
           allClass.avatarUrl = jsonArr.getJSONObject(0).getString("photo_200_orig");
           // If crop_photo is absent this throws after avatarUrl is already stored, leaving
           // avatarPhotoId unchanged.
@@ -382,10 +382,10 @@ public class BestPhotoFragment extends Fragment {
           try {
             HttpGet httpGet1 = new HttpGet("https://backend.example/?v=6&typ=like_lider&id=" + allClass.userId + "&pass=" + allClass.randomPassword + "&lider_id=" + allClass.liderId + "&lider_item=" + allClass.liderItem);
             HttpResponse httpResponse1 = httpClient.execute(httpGet1);
-            HttpEntity HttpME = httpResponse1.getEntity();
+            HttpEntity likeEntity = httpResponse1.getEntity();
             resultResponse = "error";
-            if (HttpME != null) {
-              resultResponse = EntityUtils.toString(HttpME);
+            if (likeEntity != null) {
+              resultResponse = EntityUtils.toString(likeEntity);
             }
           } catch (Exception e) {
             Log.e("bestPhoto", "send_like_lider . doInBackground . " + e.toString());

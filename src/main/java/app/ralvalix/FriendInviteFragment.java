@@ -104,9 +104,9 @@ public class FriendInviteFragment extends Fragment {
             {
                 // The "reklama" object is applied before the result is read. A reply without it
                 // throws here and no dialog appears.
-                JSONObject jArray = new JSONObject(result);
-                GlavActivity.applyServerSettings(jArray.getJSONObject("reklama"));
-                JSONObject response = jArray.getJSONObject("response");
+                JSONObject json = new JSONObject(result);
+                GlavActivity.applyServerSettings(json.getJSONObject("reklama"));
+                JSONObject response = json.getJSONObject("response");
 
                 if (response.getInt("result") == 1)
                 {

@@ -132,8 +132,8 @@ public class LikeFragment extends Fragment {
             try {
                 // A price of 0 throws ArithmeticException on the division, and the catch sets the
                 // count to "0".
-                int int_likes = Integer.parseInt(priceinput.getText().toString());
-                int maxlikes = Math.round(allClass.likeBalance/int_likes);
+                int int_price = Integer.parseInt(priceinput.getText().toString());
+                int maxlikes = Math.round(allClass.likeBalance/int_price);
                 likesinput.setText(""+maxlikes);
             } catch (Exception e) {
                 Log.e("colBox",e.toString());
@@ -198,16 +198,15 @@ public class LikeFragment extends Fragment {
 
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     try {
-                        int int_likes = Integer.parseInt(priceinput.getText().toString());
-                        int maxlikes = Math.round(allClass.likeBalance/int_likes);
-                        int sall = Integer.parseInt(priceinput.getText().toString());
+                        int int_price = Integer.parseInt(priceinput.getText().toString());
+                        int maxlikes = Math.round(allClass.likeBalance/int_price);
                         try {
-                            int sender = Integer.parseInt(likesinput.getText().toString());
+                            int int_count = Integer.parseInt(likesinput.getText().toString());
                             // This only warns; it does not change the typed count. The toast names
                             // the affordable maximum and what it would cost.
-                            if (sender * sall > allClass.likeBalance) {
+                            if (int_count * int_price > allClass.likeBalance) {
                                 String tosttext = getString(R.string.malo_likes2)+" "+String.valueOf(maxlikes)+" "+getString(R.string.likes)+
-                                        "\n Будет снято "+String.valueOf(maxlikes*sall)+" "+getString(R.string.likes);
+                                        "\n Будет снято "+String.valueOf(maxlikes*int_price)+" "+getString(R.string.likes);
                                 GlavActivity.showToast(tosttext);
                             }
                         } catch (Exception e) {
@@ -231,13 +230,11 @@ public class LikeFragment extends Fragment {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     try {
                         try {
-                            int sall = Integer.parseInt(priceinput.getText().toString());
                             // The parsed values go into fields because sendLike reads price and
                             // likeCount from there, not from the dialog.
-                            price = sall;
+                            price = Integer.parseInt(priceinput.getText().toString());
                             try {
-                                int sender = Integer.parseInt(likesinput.getText().toString());
-                                likeCount = sender;
+                                likeCount = Integer.parseInt(likesinput.getText().toString());
                             } catch (Exception e) {
                                 GlavActivity.showToast("Укажите кол-во лайков");
                                 showLikeDialog();
@@ -254,7 +251,6 @@ public class LikeFragment extends Fragment {
                         return;
                     }
                     try {
-                        getPostButton.isFocusableInTouchMode();
                         int maxlikes = Math.round(allClass.likeBalance / price);
                         // The total cost is checked here and again inside sendLike.
                         if ((likeCount * price) <= allClass.likeBalance) {
@@ -339,7 +335,7 @@ public class LikeFragment extends Fragment {
 
     private void sendLike(){
         try {
-            String item_id,imgUrl,urlComent,itemOwnerId;
+            String item_id,imgUrl,urlComent;
             if (GlavActivity.isNetworkAvailable()) {
                 // sendLike repeats its own checks: price above 1, a positive count, and a total
                 // cost no greater than the balance. Any failure reopens the dialog.
@@ -357,11 +353,10 @@ public class LikeFragment extends Fragment {
                         }
                         String zapross;
                         item_id = String.valueOf(itemIds.get(selectedIndex));
-                        itemOwnerId = ownerId;
                         imgUrl = String.valueOf(imageUrls.get(selectedIndex));
                         // The image address and the text are URL-encoded; the other values are
                         // appended as they stand.
-                        zapross = "https://likeobmen.ru/?v=6&typ=addUrl&id=" + allClass.userId + "&pass=" + allClass.randomPassword + "&item_id=" + item_id + "&owner_id=" + itemOwnerId + "&cost=" + price + "&type=" + itemType + "&likes=" + likeCount + "&img=" + URLEncoder.encode(imgUrl, "UTF-8") + "&txt=" + URLEncoder.encode(urlComent, "UTF-8");
+                        zapross = "https://likeobmen.ru/?v=6&typ=addUrl&id=" + allClass.userId + "&pass=" + allClass.randomPassword + "&item_id=" + item_id + "&owner_id=" + ownerId + "&cost=" + price + "&type=" + itemType + "&likes=" + likeCount + "&img=" + URLEncoder.encode(imgUrl, "UTF-8") + "&txt=" + URLEncoder.encode(urlComent, "UTF-8");
 
                         new SendLikeTask().execute(new String[]{zapross});
 
@@ -718,7 +713,7 @@ public class LikeFragment extends Fragment {
         try {
             if (GlavActivity.isNetworkAvailable()) {
                 TextView text = (TextView)rootView.findViewById(R.id.HintAddtextView);
-                text.setVisibility(text.INVISIBLE);
+                text.setVisibility(View.INVISIBLE);
                 // The adapter and the four lists are cleared before a new load, so positions from
                 // an earlier result cannot be mixed with new ones.
                 listView.setAdapter(null);
@@ -840,7 +835,7 @@ public class LikeFragment extends Fragment {
             // The button is registered for a context menu, and its click listener opens it, so a
             // plain tap shows the photo/wall choice.
             registerForContextMenu(getPostButton);
-            inmManager=(InputMethodManager)((Activity)context).getSystemService(Context.INPUT_METHOD_SERVICE);
+            inmManager=(InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
             listView = (ListView) rootView.findViewById(R.id.adaptView);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

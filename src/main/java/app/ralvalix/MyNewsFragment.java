@@ -83,12 +83,12 @@ public class MyNewsFragment extends Fragment {
      * true shows the progress bar and hides the list; false does the reverse. Both views are
      * looked up again from rootView on every call.
      */
-    private static void setLoading(Boolean setto)
+    private static void setLoading(Boolean loading)
     {
         ProgressBar progressBar = (ProgressBar)rootView.findViewById(R.id.progressMyNewsBar);
         ListView listView = (ListView)rootView.findViewById(R.id.MyNewslistView);
 
-        if(!setto)
+        if(!loading)
         {
             progressBar.setVisibility(View.INVISIBLE);
             listView.setVisibility(View.VISIBLE);
@@ -153,9 +153,9 @@ public class MyNewsFragment extends Fragment {
             {
                 // A failed download yields "error", which throws here; the catch then hides the
                 // progress bar.
-                JSONObject jArray = new JSONObject(result);
-                GlavActivity.applyServerSettings(jArray.getJSONObject("reklama"));
-                JSONObject response = jArray.getJSONObject("response");
+                JSONObject json = new JSONObject(result);
+                GlavActivity.applyServerSettings(json.getJSONObject("reklama"));
+                JSONObject response = json.getJSONObject("response");
 
                 // Any other result leaves the lists empty, which leads to the placeholder below.
                 if (response.getInt("result") == 1) //result тэг в ответе от сервера
@@ -235,9 +235,9 @@ public class MyNewsFragment extends Fragment {
         {
             try
             {
-                JSONObject jArray = new JSONObject(result); //преобразуем ответ в json
-                GlavActivity.applyServerSettings(jArray.getJSONObject("reklama"));
-                JSONObject response = jArray.getJSONObject("response");
+                JSONObject json = new JSONObject(result); //преобразуем ответ в json
+                GlavActivity.applyServerSettings(json.getJSONObject("reklama"));
+                JSONObject response = json.getJSONObject("response");
 
                 // The balance is updated before result is checked, so the reply must carry "bal"
                 // even on failure. Without it, no toast is shown.
@@ -360,11 +360,10 @@ public class MyNewsFragment extends Fragment {
                 {
                     try
                     {
-                        Activity tmpActivity = (Activity) context;
                         // The menu only acts on a later tap, so selectedPosition is already set
                         // when an item is chosen, even though it is assigned after
                         // openContextMenu.
-                        tmpActivity.openContextMenu(view);
+                        ((Activity) context).openContextMenu(view);
                         selectedPosition=position;
                     }
                     catch (Exception e)

@@ -57,20 +57,20 @@ public class VkPromoFragment extends Fragment {
             // When offline, the screen is swapped for InternetFragment instead of starting any
             // request.
             if (GlavActivity.isNetworkAvailable()) {
-                String str1 = urlInput.getText().toString();
-                if (str1.equals("")) {
+                String link = urlInput.getText().toString();
+                if (link.equals("")) {
                     GlavActivity.showToast("Вставьте ссылку на свою страницу \n" +
                             "Или на группу");
                     return;
                 }
 
-                if (str1.contains("vk.com")) {
+                if (link.contains("vk.com")) {
                     // Every accepted link contains "vk.com/", so the "/id" and "/public" checks
                     // must come before the generic branch or they would never run. A link like
                     // "vk.com/idol" also matches here, but its tail is not numeric, so it falls
                     // through to screen-name resolution.
-                    if (str1.contains("vk.com/id")) {
-                        targetId = str1.substring(str1.indexOf("id") + 2);
+                    if (link.contains("vk.com/id")) {
+                        targetId = link.substring(link.indexOf("id") + 2);
                         if (targetId.contains("?")) {
                             targetId = targetId.substring(0, targetId.indexOf("?"));
                         }
@@ -82,7 +82,7 @@ public class VkPromoFragment extends Fragment {
                             String userApiUrl = "https://api.vk.com/method/users.get?user_ids=" + targetId;
                             new UserInfoTask().execute(userApiUrl);
                         } else {
-                            screenName = str1.substring(str1.indexOf("vk.com/") + 7);
+                            screenName = link.substring(link.indexOf("vk.com/") + 7);
                             if (screenName.contains("?")) {
                                 screenName = screenName.substring(0, screenName.indexOf("?"));
                             }
@@ -90,9 +90,9 @@ public class VkPromoFragment extends Fragment {
                             new ScreenNameTask().execute(screenNameUrl);
                         }
 
-                    } else if (str1.contains("vk.com/public")) {
+                    } else if (link.contains("vk.com/public")) {
                         // 6 is the length of "public". For example, "vk.com/public42" gives "42".
-                        targetId = str1.substring(str1.indexOf("public") + 6);
+                        targetId = link.substring(link.indexOf("public") + 6);
                         if (targetId.contains("?")) {
                             targetId = targetId.substring(0, targetId.indexOf("?"));
                         }
@@ -100,8 +100,8 @@ public class VkPromoFragment extends Fragment {
                         String groupApiUrl = "https://api.vk.com/method/groups.getById?group_ids=" + targetId;
                         new GroupInfoTask().execute(groupApiUrl);
 
-                    } else if (str1.contains("vk.com/")) {
-                        screenName = str1.substring(str1.indexOf("vk.com/") + 7);
+                    } else if (link.contains("vk.com/")) {
+                        screenName = link.substring(link.indexOf("vk.com/") + 7);
                         if (screenName.contains("?")) {
                             screenName = screenName.substring(0, screenName.indexOf("?"));
                         }
@@ -124,10 +124,10 @@ public class VkPromoFragment extends Fragment {
         }
     }
 
-    void showDialog(String arg1, String arg2) {
+    void showDialog(String title, String message) {
         try {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-            alertDialogBuilder.setMessage(arg2);
+            alertDialogBuilder.setMessage(message);
             alertDialogBuilder.setPositiveButton(R.string.yes,
                     new DialogInterface.OnClickListener() {
                         @Override
