@@ -751,8 +751,7 @@ public class GlavActivity extends AppCompatActivity
                     public void onClick( View v ) {
                         try {
                             ClipboardManager clipboard = ( ClipboardManager ) appContext.getSystemService( Context.CLIPBOARD_SERVICE );
-                            String copy = String.valueOf( allClass.userId );
-                            ClipData clip = ClipData.newPlainText( "", copy );
+                            ClipData clip = ClipData.newPlainText( "", allClass.userId );
                             clipboard.setPrimaryClip( clip );
 
                             showToast(getString(R.string.id_label) + ":" + allClass.userId + " "+getString(R.string.copied) );

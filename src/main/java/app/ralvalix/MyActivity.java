@@ -304,9 +304,7 @@ public class MyActivity extends Activity  {
                     JSONArray friendIdsObj = result.getJSONArray("response");
                     for (int i =0; i < friendIdsObj.length(); i++ )
                     {
-                        String k = String.valueOf(friendIdsObj.get(i));
-
-                        allClass.friendIds += k;
+                        allClass.friendIds += String.valueOf(friendIdsObj.get(i));
                         if (i < friendIdsObj.length()-1)
                             allClass.friendIds += ",";
                     }
